@@ -1,0 +1,8 @@
+package app.collections
+
+/**
+ * Because the receiver is declared Array<out T>, an array of a subtype of T is also accepted.
+ */
+public fun <T> Array<out T>.asList(): List<T> {
+    return ArraysUtilJVM.asList(this)
+}

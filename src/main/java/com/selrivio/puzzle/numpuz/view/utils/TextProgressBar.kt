@@ -1,0 +1,51 @@
+package com.selrivio.puzzle.numpuz.view.utils
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Paint
+import android.graphics.Rect
+import android.util.AttributeSet
+import android.widget.ProgressBar
+import app.util.FontLoader
+import com.selrivio.puzzle.numpuz.R
+
+/**
+ * Progress bar that draws a text label centred over the bar in the button colour with a bold font.
+ */
+class TextProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(context, attrs) {
+    private var text: String = resources.getString(R.string.loader)
+    private val paint = Paint()
+
+    init {
+        paint.color = context.resources.getColor(R.color.button_color)
+    }
+
+
+    @Synchronized
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+        val textHeight = Rect()
+        paint.getTextBounds(text, 0, text.length, textHeight)
+        paint.textSize = context.resources.getDimension(R.dimen.text_18)
+        paint.typeface = FontLoader.loadBoldTypeface(context)
+        // Subtracting the bounds' centre puts the text's visual middle on the view's middle.
+        // drawText takes a baseline y, and the bounds sit mostly above it (negative top), so
+        // subtracting centerY moves the baseline down.
+        val posX: Int = width / 2 - textHeight.centerX()
+        val posY: Int = height / 2 - textHeight.centerY()
+        canvas.drawText(text, posX.toFloat(), posY.toFloat(), paint)
+    }
+
+    @Synchronized
+    fun setText(text: String) {
+        this.text = text
+        // Triggers a state refresh so the new label is picked up on the next draw.
+        drawableStateChanged()
+    }
+
+    fun setTextColor(color: Int) {
+        paint.color = color
+        drawableStateChanged()
+
+    }
+}

@@ -1,0 +1,51 @@
+package game.board
+
+import android.app.Activity
+import android.content.Context
+import android.view.ViewGroup
+import app.solver.PuzzleSolver
+import com.selrivio.puzzle.numpuz.model.BoardType
+import com.selrivio.puzzle.numpuz.model.DifficultyLevel
+import com.selrivio.puzzle.numpuz.model.GameResult
+import com.selrivio.puzzle.numpuz.model.PausedGame
+
+interface GamePlay {
+    val moves: Int
+    val elapsedTime: Long
+    val bestTime: Long
+    val boardType: BoardType
+    val difficulty: DifficultyLevel
+    fun isPaused(): Boolean
+    fun isGameOver(): Boolean
+    fun pauseGame()
+    fun reset()
+    fun saveGame(context: Context?, elapsedTime: Long)
+    fun getResult(): GameResult?
+    fun startTimer()
+    fun isInsideBoard(x: Float, y: Float): Boolean
+    fun isAnimating(): Boolean
+    fun getTileIndexAt(x: Float, y: Float): Int
+
+    fun startDrag(
+        boardRow: Float,
+        boardCol: Float,
+        idx: Int,
+        draggedDirection: PuzzleSolver.Direction?,
+        moveForward: Boolean
+    ): PuzzleSolver.Direction?
+
+    fun restoreGame(context: Context?, landscape: Boolean, elapsedTime: Long)
+
+    /**
+     * The companion is named GamePlayFactory, so callers write GamePlay.create(...) without
+     * knowing the concrete type.
+     */
+    companion object GamePlayFactory {
+
+        // This always builds a BoardController, and the paused game, which may be null, is passed
+        // through unchanged.
+        fun create(activity: Activity, rootView: ViewGroup, game: PausedGame?): GamePlay {
+            return BoardController(activity, rootView, game)
+        }
+    }
+}
