@@ -13,7 +13,7 @@ object BannerAdSizes {
      * Returns a fixed BANNER size when remote config disallows adaptive banners.
      */
     fun getAdSize(activity: Activity, containerView: ViewGroup): AdSize {
-        if (!RemoteConfigHelper.canShowAdaptiveBannerAd()) {
+        if (!RemoteConfigHelper.canShowAdaptiveBannerAd) {
             return AdSize.BANNER
         }
         // Use the container's width, or the screen width while the container has none.
@@ -42,7 +42,7 @@ object BannerAdSizes {
      * config flag.
      */
     fun getBannerHeight(activity: Activity, containerView: ViewGroup): Int {
-        return if (RemoteConfigHelper.canShowAdaptiveBannerAd()) {
+        return if (RemoteConfigHelper.canShowAdaptiveBannerAd) {
             val adSize = getAdSize(activity, containerView)
             adSize.getHeightInPixels(activity)
         } else {

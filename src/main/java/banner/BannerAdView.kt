@@ -36,7 +36,7 @@ class BannerAdView(activity: Activity, containerView: ViewGroup) : BannerAdContr
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
                 Analytics.logCategoryEvent("AM_BannerAdLoadFailed", "AM_BannerAdLoadFailed",
-                        "AM_BannerAdLoadFailed", "AM_BannerAdLoadFailed_${adError.a()}")
+                        "AM_BannerAdLoadFailed", "AM_BannerAdLoadFailed_${adError.code}")
             }
 
             override fun onAdLoaded() {

@@ -183,7 +183,7 @@ object RemoteConfigHelper {
     private fun prefetchImages() {
         // Image downloads run on the background executor so that the completion callback does not
         // block on network I/O.
-        AppExecutors.getBackgroundExecutor().execute { cacheMoreGameImages() }
+        AppExecutors.backgroundExecutor.execute { cacheMoreGameImages() }
     }
 
     /**
@@ -226,7 +226,7 @@ object RemoteConfigHelper {
      * Returns integer from RemoteConfig
      * If config not found or the value is not positive gets a value from RemoteConfigDefaults
      */
-    private fun getInt(key: String): Int {
+    fun getInt(key: String): Int {
         val config = getFirebaseRemoteConfig()
         return if (config == null) {
             RemoteConfigDefaults.getInt(key)

@@ -21,7 +21,7 @@ object Analytics {
 
     private fun subscribeToTopic(topic: String) {
         try {
-            FirebaseMessaging.getInstance().C(topic)
+            FirebaseMessaging.getInstance().subscribeToTopic(topic)
         } catch (e: Exception) {
             ErrorLogger.logException(Analytics::class.java.simpleName, e)
         }
@@ -31,11 +31,28 @@ object Analytics {
      * Flags are stored through PrefDao, not in analytics.
      */
     fun getFlag(context: Context, key: String): Boolean {
-        return PrefDao.getBoolean2(context, key)
+        return PrefDao.getBoolean(context, key)
     }
 
     fun subscribeToGeneralTopic() {
         subscribeToTopic("/topics/General")
+    }
+
+    /**
+     * Runs once per launch, off the main thread: subscribes to the general messaging topic.
+     */
+    fun initialize() {
+        subscribeToGeneralTopic()
+    }
+
+    /**
+     * Logs the event with its action and label, the same keys logCategoryEvent uses.
+     */
+    fun logEvent(event: String, eventAction: String, eventLable: String) {
+        val bundle = Bundle()
+        bundle.putString("Action", eventAction)
+        bundle.putString("Label", eventLable)
+        logEvent(event, bundle)
     }
 
     /**

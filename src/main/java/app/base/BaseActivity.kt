@@ -45,7 +45,7 @@ abstract class BaseActivity : AppCompatActivity() {
         // sets up the activity.
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         super.onCreate(savedInstanceState)
-        this.adManager = AdManager.getInstance()
+        this.adManager = AdManager.create()
         if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             decorView.setOnSystemUiVisibilityChangeListener { onSystemUiVisibilityChanged(decorView, it) }
@@ -57,7 +57,7 @@ abstract class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         // adManager is lateinit and set in onCreate, so every lifecycle callback that uses it runs
         // after it is assigned.
-        this.adManager.destroy()
+        this.adManager.destroyAds()
         super.onDestroy()
     }
 

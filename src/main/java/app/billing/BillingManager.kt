@@ -1,7 +1,7 @@
 package app.billing
 
 import android.app.Activity
-import androidx.lifecycle.q_2
+import androidx.lifecycle.MutableLiveData
 import app.purchase.dao.PurchaseDao
 import app.util.ErrorLogger
 import com.selrivio.puzzle.numpuz.model.UserPurchase
@@ -120,7 +120,7 @@ class BillingManager : PurchasesUpdatedListener {
                             prevPurchase.upSyncPending
                         )
                     } else {
-                        val productUnit = RemoteConfigHelper.getRemoveAdsPurchaseBonusHints()
+                        val productUnit = RemoteConfigHelper.removeAdsPurchaseBonousHints
                         userPurchase = UserPurchase(
                             purchase.skus[0],
                             purchase.orderId,
@@ -207,7 +207,7 @@ class BillingManager : PurchasesUpdatedListener {
     /**
      * Start a purchase flow
      */
-    fun initiatePurchaseFlow(mSkuDetails: SkuDetails?, liveData: q_2<Boolean>)
+    fun initiatePurchaseFlow(mSkuDetails: SkuDetails?, liveData: MutableLiveData<Boolean>)
     {
         // Runs once connected. mSkuDetails must be non-null or this throws.
         val runnable = Runnable {
@@ -218,7 +218,7 @@ class BillingManager : PurchasesUpdatedListener {
             billingClient!!.launchBillingFlow(
                 activity, flowParams
             )
-            liveData.i(true)
+            liveData.postValue(true)
         }
 
         executeServiceRequest(runnable)
@@ -335,8 +335,8 @@ class BillingManager : PurchasesUpdatedListener {
      */
     interface BillingUpdatesListener {
         fun onBillingReady()
-        fun onPurchasesQueried(purchases: List<Purchase>)
-        fun onBillingError(billingResult: BillingResult)
+        fun onPurchasesQueried(purchases: List<Purchase?>?)
+        fun onBillingError(billingResult: BillingResult?)
     }
 
     companion object {

@@ -6,10 +6,10 @@ object SubscriptionSkus {
 
     private val SKUS = arrayOf("remove_ads")
 
-    fun getSkus(): List<String> = Arrays.asList(*SKUS)
+    val skus: List<String> get() = Arrays.asList(*SKUS)
 
     // Choose some default SKU for purchase
-    fun getDefaultSkus(): List<String> {
+    fun defaultSkus(): List<String> {
         return listOf(
             SKUS[SKUS.size-1]
         )

@@ -40,7 +40,7 @@ import com.google.android.play.core.tasks.Task
 import com.google.firebase.database.DatabaseReference
 import com.google.firebase.database.FirebaseDatabase
 import remoteconfig.RemoteConfigHelper
-import ui.ViewIds
+import com.selrivio.puzzle.numpuz.R.id as ViewIds
 import java.util.Calendar
 
 object PopupHelper {
@@ -106,8 +106,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvRemoveAdsCta = view!!.findViewById<TextView>(ViewIds.tvRemoveAdsCTA)
-        ClickHelper.handleClick(tvRemoveAdsCta, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvRemoveAdsCta, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logSelectContent(
                     "PopupRemoveAdsCTAClick",
                     "PopupRemoveAdsCTAClick",
@@ -125,8 +125,8 @@ object PopupHelper {
         v: View?
     ) {
         val ivRemoveAdsClose = view!!.findViewById<ImageView>(ViewIds.ivRemoveAdsClose)
-        ClickHelper.handleClick(ivRemoveAdsClose, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(ivRemoveAdsClose, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logSelectContent(
                     "PopupRemoveAdsDismissClick",
                     "PopupRemoveAdsDismissClick",
@@ -175,8 +175,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvRateUs = view!!.findViewById<TextView>(ViewIds.tvRateUsCTA)
-        ClickHelper.handleClick(tvRateUs, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvRateUs, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 StoreLauncher.openPlayStoreListing(
                     context,
                     context.packageName
@@ -202,8 +202,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvRateUs = view!!.findViewById<TextView>(ViewIds.tvFeedbackUsCTA)
-        ClickHelper.handleClick(tvRateUs, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvRateUs, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 callback.call(0)
                 PrefDao.putBoolean(context, "PREF_ALREADY_RATED", true)
                 Analytics.logSelectContent(
@@ -222,8 +222,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvFeedbackUs = view!!.findViewById<TextView>(ViewIds.tvFeedbackUsCTA)
-        ClickHelper.handleClick(tvFeedbackUs, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvFeedbackUs, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 view.findViewById<ConstraintLayout>(ViewIds.clFeedbackContent).visibility =
                     View.VISIBLE
                 // Uses INVISIBLE rather than GONE, so the hidden rate content still takes up
@@ -246,8 +246,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvFeedbackUs = view!!.findViewById<TextView>(ViewIds.tvFeedbackCTA)
-        ClickHelper.handleClick(tvFeedbackUs, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvFeedbackUs, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 val editTextView = view.findViewById<EditText>(ViewIds.etFeedback)
                 // Empty feedback is refused with a toast. In that case nothing is saved and the
                 // popup stays open.
@@ -290,8 +290,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvRateClose = view!!.findViewById<ImageView>(ViewIds.ivRateClose)
-        ClickHelper.handleClick(tvRateClose, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvRateClose, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 callback.call(0)
                 Analytics.logSelectContent(
                     "AppRateNudgeCloseClick",
@@ -310,8 +310,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvAskMeLater = view!!.findViewById<TextView>(ViewIds.tvAskMeLaterCTA)
-        ClickHelper.handleClick(tvAskMeLater, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvAskMeLater, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 callback.call(0)
                 Analytics.logSelectContent(
                     "AppRateNudgeAskMeLaterClick",
@@ -342,7 +342,7 @@ object PopupHelper {
 
     private fun submitFeedbackAsync(feedbackData: FeedbackData) {
         // The database write runs on a background executor
-        val executorService = AppExecutors.getBackgroundExecutor()
+        val executorService = AppExecutors.backgroundExecutor
         executorService.execute {
             saveFeedbackToDatabase(feedbackData)
         }
@@ -372,8 +372,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvMGCta = view!!.findViewById<TextView>(ViewIds.tvMoreGamesCTA)
-        ClickHelper.handleClick(tvMGCta, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvMGCta, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logSelectContent(
                     "MoreGamePopUp",
                     "MoreGameCTAClicked",
@@ -394,8 +394,8 @@ object PopupHelper {
         v: View?
     ) {
         val ivMGClose = view!!.findViewById<ImageView>(ViewIds.ivMoreGamesClose)
-        ClickHelper.handleClick(ivMGClose, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(ivMGClose, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logSelectContent(
                     "MoreGamePopUp",
                     "MoreGameCloseClicked",
@@ -413,8 +413,8 @@ object PopupHelper {
         v: View?
     ) {
         val tvAppUpdateCta = view!!.findViewById<TextView>(ViewIds.tvAppUpdateCTA)
-        ClickHelper.handleClick(tvAppUpdateCta, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(tvAppUpdateCta, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logSelectContent(
                     "PopupAppUpdateCTAClick",
                     "PopupAppUpdateCTAClick",
@@ -433,8 +433,8 @@ object PopupHelper {
         v: View?
     ) {
         val ivAppUpdateClose = view!!.findViewById<ImageView>(ViewIds.ivAppUpdateClose)
-        ClickHelper.handleClick(ivAppUpdateClose, context, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(ivAppUpdateClose, context, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logSelectContent(
                     "PopupAppUpdateDismissClick",
                     "PopupAppUpdateDismissClick",
@@ -448,7 +448,7 @@ object PopupHelper {
     fun checkInAppUpdate(activity: Activity) {
         // The in-app update check stops early on API levels below 21.
         if (android.os.Build.VERSION.SDK_INT < 21) return
-        val minVersion = RemoteConfigHelper.getInAppUpdateTargetedAppVersion()
+        val minVersion = RemoteConfigHelper.inAppUpdateTargetedAppVersion
         // 13 is the app's version code
         if (13 >= minVersion) return
 
@@ -456,7 +456,7 @@ object PopupHelper {
         // starts a fresh count.
         val key = "pref_inapp_update_retry_count_$minVersion"
         val oldRetryCount = PrefDao.getInt(activity, key, 0)
-        val availableRetryCount = RemoteConfigHelper.getInAppUpdateRetryCount()
+        val availableRetryCount = RemoteConfigHelper.inAppUpdateRetryCount
         if (oldRetryCount >= availableRetryCount) return
 
 
@@ -844,9 +844,9 @@ object PopupHelper {
                     "MORE_GAMES_POPUP_SHOWN_TIME")
 
             if (currentTime.timeInMillis > (lastPopupDisplayTimeInMillis + popupInterval)) {
-                val mgHolders = RemoteConfigHelper.getMoreGames()
+                val mgHolders = RemoteConfigHelper.moreGames
                 if (mgHolders != null && !mgHolders.isEmpty()) {
-                    val mgOrders = RemoteConfigHelper.getMoreGamesOrder()
+                    val mgOrders = RemoteConfigHelper.moreGamesOrder
                     if (mgOrders != null && !mgOrders.isEmpty()) {
                         val lastIndex = PrefDao.getInt(
                             context,
@@ -1011,7 +1011,7 @@ object PopupHelper {
     ): Boolean {
         var isPopupVisible = false
 
-        val minSupportedAppVersionMap = RemoteConfigHelper.getMinSupportedAppVersionMap()
+        val minSupportedAppVersionMap = RemoteConfigHelper.minSupportedAppVersionMap
         if (minSupportedAppVersionMap != null) {
             // The popup shows if either this section or the whole app requires a version code
             // above 13. A missing entry means no requirement.

@@ -16,15 +16,23 @@ import java.util.Calendar
 import java.util.HashMap
 
 object UserDataRepo {
+    /**
+     * Runs when the home screen opens: grants today's daily hint reward, so the rewards popup
+     * counts down to the next one.
+     */
+    fun initialize(context: Context) {
+        grantDailyRewardPoints(context)
+    }
+
     fun addHintPoints(context: Context?, hintPoints: Int) {
-        val newHintPoints = PrefDao.getInt2(context!!, "PREF_HINT_POINTS", 0) + hintPoints
+        val newHintPoints = PrefDao.getInt(context!!, "PREF_HINT_POINTS", 0) + hintPoints
         PrefDao.putInt(context, "PREF_HINT_POINTS", newHintPoints)
     }
 
     // Grants the daily hint reward once a day while the points are below the configured cap.
     fun grantDailyRewardPoints(context: Context?) {
         val lastDay = Calendar.getInstance()
-        lastDay.timeInMillis = PrefDao.getLong2(context!!, "PREF_REWARD_POINTS_ADD_TIME")
+        lastDay.timeInMillis = PrefDao.getLong(context!!, "PREF_REWARD_POINTS_ADD_TIME")
         val currentDay = Calendar.getInstance()
         val daysDiff = DateUtils.daysBetween(lastDay, currentDay)
         // Only a positive calendar-day gap grants points. With no stored time the start is epoch
@@ -32,8 +40,8 @@ object UserDataRepo {
         if (daysDiff > 0) {
             val hintPoints = getHintPoints(context).toLong()
             // The cap only gates whether a grant happens; one grant can push points past it.
-            if (hintPoints < RemoteConfigHelper.getMaxHintRewardPoints()) {
-                addHintPoints(context, RemoteConfigHelper.getDailyHintRewardPoints().toInt())
+            if (hintPoints < RemoteConfigHelper.maxHintRewardPoints) {
+                addHintPoints(context, RemoteConfigHelper.dailyHintRewardPoints.toInt())
             }
             // The time is stored even when the cap blocked the grant, so a skipped day is not
             // retried later that day.
@@ -44,7 +52,7 @@ object UserDataRepo {
     fun useHint(context: Context) {
         val hintPoints = getHintPoints(context)
         if (hintPoints > 0) {
-            PrefDao.putInt(context, "PREF_HINT_POINTS", PrefDao.getInt2(context, "PREF_HINT_POINTS", 0) - 1)
+            PrefDao.putInt(context, "PREF_HINT_POINTS", PrefDao.getInt(context, "PREF_HINT_POINTS", 0) - 1)
         } else {
             val purchase = PurchaseDao.findActivePurchase()
             if (purchase != null && purchase.productUnit > 0L) {
@@ -57,12 +65,12 @@ object UserDataRepo {
     }
 
     fun downSyncPurchases(context: Context, syncCallback: SyncCallback?) {
-        if (PrefDao.getBoolean2(context, "PREF_ONE_TIME_USER_PURCHASE_DOWNSYNC_DONE")) return
+        if (PrefDao.getBoolean(context, "PREF_ONE_TIME_USER_PURCHASE_DOWNSYNC_DONE")) return
         val db = FirebaseFirestore.getInstance()
         val docs = db.collection("user_purchase/")
         val purchaseMap = HashMap<String, UserPurchase>()
         val list = ArrayList<String>()
-        for (p in PurchaseDao.allPurchases) {
+        for (p in PurchaseDao.getAllPurchases()) {
             list.add(p.orderId)
             purchaseMap[p.orderId] = p
         }
@@ -107,18 +115,18 @@ object UserDataRepo {
     }
 
     fun getHintPoints(context: Context?): Int {
-        return PrefDao.getInt2(context!!, "PREF_HINT_POINTS", 0)
+        return PrefDao.getInt(context!!, "PREF_HINT_POINTS", 0)
     }
 
     /**
      * Sums free points and purchased units across all stored purchases.
      */
     fun getTotalHintPoints(context: Context?): Int {
-        return PrefDao.getInt2(
+        return PrefDao.getInt(
             context!!,
             "PREF_HINT_POINTS",
             0
-        ) + PurchaseDao.totalProductUnits
+        ) + PurchaseDao.getTotalProductUnits()
     }
 
     fun saveSetting(context: Context, settingType: SettingType, settingStatus: SettingStatus) {
@@ -133,12 +141,12 @@ object UserDataRepo {
     }
 
     fun upSyncPurchases(syncCallback: SyncCallback?) {
-        val context = SelriVioApplication.getInstance()
+        val context = SelriVioApplication.instance
         // Up-sync waits for the one-time down-sync so a stale local count never overwrites the
         // remote one before the two have been merged.
-        if (!PrefDao.getBoolean2(context, "PREF_ONE_TIME_USER_PURCHASE_DOWNSYNC_DONE")) return
+        if (!PrefDao.getBoolean(context, "PREF_ONE_TIME_USER_PURCHASE_DOWNSYNC_DONE")) return
         val timestampInMillis = Calendar.getInstance().timeInMillis
-        val prevUpsyncTime = PrefDao.getLong2(context, "PREF_LAST_USER_PURCHASE_UP_SYNC_TIME")
+        val prevUpsyncTime = PrefDao.getLong(context, "PREF_LAST_USER_PURCHASE_UP_SYNC_TIME")
         // Throttles to one run per configured interval. Example: interval 60000 and last run 30000
         // ms ago returns early.
         if (prevUpsyncTime > timestampInMillis - RemoteConfigHelper.getInt("user_purchase_upsync_time")) {
@@ -147,7 +155,7 @@ object UserDataRepo {
 
         val db = FirebaseFirestore.getInstance()
         val docs = db.collection("user_purchase/")
-        val list = PurchaseDao.pendingSyncPurchases
+        val list = PurchaseDao.getPendingSyncPurchases()
         if (list.isNotEmpty()) {
             for (p in list) {
                 // The flag is cleared before the write is confirmed; a failed set is not retried

@@ -16,21 +16,21 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.IOException
 import java.util.concurrent.TimeUnit
-import x7.r_2
-import x7.t_2
-import x7.v_2
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.Response
 
 object ImageRepository {
 
-	private val client: r_2 get() {
-		val newClient = r_2()
-		newClient.B(60000, TimeUnit.MILLISECONDS)
-		newClient.C(
+	private val client: OkHttpClient get() {
+		val newClient = OkHttpClient.Builder()
+		newClient.connectTimeout(60000, TimeUnit.MILLISECONDS)
+		newClient.readTimeout(
 			60000,
 			TimeUnit.MILLISECONDS
 		)
-		newClient.D(60000, TimeUnit.MILLISECONDS)
-		return newClient
+		newClient.writeTimeout(60000, TimeUnit.MILLISECONDS)
+		return newClient.build()
 	}
 
 	/**
@@ -100,22 +100,22 @@ object ImageRepository {
 		imageName: String,
 		subDirectoryName: String
 	): Bitmap? {
-		var response: v_2? = null
+		var response: Response? = null
 		try {
 			// The stored copy is looked up by the link, while saving uses the image name and
 			// subdirectory.
 			val b = CircularBitmapLoader.loadFromStorage(link)
 			if (b != null) return b
-			val httpUrl = t_2.b_2().k(link).g()
-			response = client.A(httpUrl).b()
+			val httpUrl = Request.Builder().url(link).build()
+			response = client.newCall(httpUrl).execute()
 			// A missing response is treated as 404, so only a 200 is decoded and saved.
-			if ((response?.n() ?: 404) == 200) {
+			if ((response?.code ?: 404) == 200) {
 				val options = BitmapFactory.Options()
 				options.inDither = false
 				options.inPurgeable = true
 				options.inInputShareable = true
 				options.inMutable = true
-				val stream = response!!.k().c()
+				val stream = response!!.body!!.byteStream()
 				val bitmap = BitmapFactory.decodeStream(stream, null, options)
 				ImageStorage.saveImage(
 					bitmap,
@@ -128,7 +128,7 @@ object ImageRepository {
 		} finally {
 			// Closes the response body on every path, including early return and errors.
 			try {
-				response?.k()?.close()
+				response?.body?.close()
 			} catch (e: Exception) {
 				ErrorLogger.logException(ImageRepository::class.java.simpleName, e)
 			}

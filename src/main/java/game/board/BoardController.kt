@@ -25,9 +25,9 @@ import com.selrivio.puzzle.numpuz.model.Square
 import com.selrivio.puzzle.numpuz.view.activity.GamePlayActivity
 import com.google.firebase.database.FirebaseDatabase
 import kotlin.math.roundToInt
-import ui.ViewIds
+import com.selrivio.puzzle.numpuz.R.id as ViewIds
 
-class BoardController(private val activity: Activity, rootView: ViewGroup, game: PausedGame?) : BoardControl {
+class BoardController(private val activity: Activity, rootView: ViewGroup, game: PausedGame?) : GamePlay {
     private var hintEnabled: Boolean
     private var inputEnabled = true
     private var busy: Boolean = false
@@ -83,7 +83,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         this.squares = createSquares(Square(x, y), this.squareSize)
 
         val boardContainer = rootView.findViewById<FrameLayout>(ViewIds.boardContainer)
-        boardContainer.addView(BoardGridView(activity, this.squares!!, padding.toFloat(), this.squareSize))
+        boardContainer.addView(GameBoardView(activity, this.squares!!, padding.toFloat(), this.squareSize))
 
         this.initialNumbers = gameState!!.createInitialState()
 
@@ -256,7 +256,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      * Only the tile named by the current hint may move, and it moves exactly one square at 300 ms
      * per square. Returns false in every case.
      */
-    override fun onTouchHint(x: Float, y: Float): Boolean {
+    override fun isInsideBoard(x: Float, y: Float): Boolean {
         if (inputEnabled && result == GameResult.IN_PROCESS && !busy) {
             val selectedIndex = findSquareIndex(x, y)
             if (selectedIndex != -1) {
@@ -293,7 +293,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      * Returns the index of a numbered square under the touch, or -1 when input is locked, the game
      * is over, hints are loading, or the touch hits an empty square or the margin.
      */
-    override fun getTouchedIndex(fx: Float, fy: Float): Int {
+    override fun getTileIndexAt(fx: Float, fy: Float): Int {
         if (inputEnabled && this.result == GameResult.IN_PROCESS && !busy) {
             val i = findSquareIndex(fx, fy)
             if (i != -1 && getSquare(i).num > 0) {
@@ -321,7 +321,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      * distance animates to the nearest whole square, a longer one jumps the full distance. Returns
      * the chosen direction, or null if nothing can move.
      */
-    public override fun onSwipe(dx: Float, dy: Float, squareIndex: Int, alternateDirection: PuzzleSolver.Direction?, animate: Boolean): PuzzleSolver.Direction? {
+    public override fun dragTile(dx: Float, dy: Float, squareIndex: Int, alternateDirection: PuzzleSolver.Direction?, animate: Boolean): PuzzleSolver.Direction? {
         var dx = dx
         var dy = dy
         // When a direction was already chosen earlier in the gesture and the drag now leans
@@ -1171,8 +1171,8 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         return Pair(steps, i)
     }
 
-    public override fun requestHint() {
-        AppExecutors.getBackgroundExecutor().execute {
+    public override fun resumeHints() {
+        AppExecutors.backgroundExecutor.execute {
             this.loadHints()
         }
     }
@@ -1186,7 +1186,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         hintMoves = gameState!!.solve()
         hintIndex = 0
 
-        AppExecutors.getMainExecutor().execute { this.onHintsLoaded() }
+        AppExecutors.mainExecutor.execute { this.onHintsLoaded() }
     }
 
     /**
@@ -1275,17 +1275,17 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         return resId
     }
 
-    override fun getResult(): GameResult {
+    override val boardState: GameResult get() {
         return result
     }
 
-    override fun onWin(activity: Context, elapsedTime: Long) {
+    override fun saveProgress(activity: Context, elapsedTime: Long) {
         BoardType.selectedBoard().saveBestTime(elapsedTime)
         BoardType.selectedBoard().increaseWinCount()
         PrefDao.savePausedGame(activity, null)
     }
 
-    override fun isBusy(): Boolean {
+    override fun isAnimating(): Boolean {
         return busy
     }
 
@@ -1293,12 +1293,12 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      * A game is saved only when the screen is being left (pop) and is still unfinished; a won game
      * was already cleared by onWin.
      */
-    override fun onPause(ctx: Context, pop: Boolean, elapsedTime: Long) {
+    override fun pauseGame(ctx: Context, pop: Boolean, elapsedTime: Long) {
         if (pop && this.result == GameResult.IN_PROCESS) {
             val pausedGame = PausedGame(
                 BoardType.selectedBoard(),
                 BoardType.selectedBoard().selectedLevel(),
-                gameState!!.state,
+                gameState!!.getState(),
                 elapsedTime
             )
             PrefDao.savePausedGame(ctx, pausedGame)
@@ -1316,11 +1316,11 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         this.hintMoves = null
     }
 
-    override fun getElapsedTime(): Long {
+    override val storedElapsedMillis: Long get() {
         return this.elapsedTime
     }
 
-    override fun getBestTime(): Long {
+    override val bestTime: Long get() {
         return this.board.bestTime(this.difficulty)
     }
 
@@ -1348,19 +1348,19 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         this.elapsedTime = elapsedTime
     }
 
-    override fun getBoard(): BoardType {
+    override val boardType: BoardType get() {
         return board
     }
 
-    override fun getLevelCount(): Int {
+    override val moves: Int get() {
         return 3
     }
 
-    override fun getDifficulty(): DifficultyLevel {
+    override val difficultyLevel: DifficultyLevel get() {
         return this.difficulty
     }
 
-    override fun isHintEnabled(): Boolean {
+    override val isHintPaused: Boolean get() {
         return hintEnabled
     }
 

@@ -13,12 +13,12 @@ import app.util.ErrorLogger
 import com.selrivio.puzzle.numpuz.R
 import com.selrivio.puzzle.numpuz.model.BoardType
 import com.selrivio.puzzle.numpuz.model.Square
-import com.selrivio.puzzle.numpuz.view.activity.BaseGamePlayActivity
+import com.selrivio.puzzle.numpuz.view.activity.GamePlayActivity as BaseGamePlayActivity
 
 @SuppressLint("ViewConstructor")
 class GameBoardView(
     context: Context,
-    private val viewPoints: Array<Square?>,
+    private val viewPoints: Array<out Square?>,
     private val padding: Float,
     private val cellSize: Float
 ) : SurfaceView(context) {

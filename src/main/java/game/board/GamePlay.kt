@@ -11,22 +11,22 @@ import com.selrivio.puzzle.numpuz.model.PausedGame
 
 interface GamePlay {
     val moves: Int
-    val elapsedTime: Long
+    val storedElapsedMillis: Long
     val bestTime: Long
     val boardType: BoardType
-    val difficulty: DifficultyLevel
-    fun isPaused(): Boolean
-    fun isGameOver(): Boolean
-    fun pauseGame()
+    val difficultyLevel: DifficultyLevel
+    val isHintPaused: Boolean
+    fun isInputEnabled(): Boolean
+    fun showHint()
     fun reset()
-    fun saveGame(context: Context?, elapsedTime: Long)
-    fun getResult(): GameResult?
-    fun startTimer()
+    fun saveProgress(context: Context, elapsedTime: Long)
+    val boardState: GameResult
+    fun resumeHints()
     fun isInsideBoard(x: Float, y: Float): Boolean
     fun isAnimating(): Boolean
     fun getTileIndexAt(x: Float, y: Float): Int
 
-    fun startDrag(
+    fun dragTile(
         boardRow: Float,
         boardCol: Float,
         idx: Int,
@@ -34,7 +34,7 @@ interface GamePlay {
         moveForward: Boolean
     ): PuzzleSolver.Direction?
 
-    fun restoreGame(context: Context?, landscape: Boolean, elapsedTime: Long)
+    fun pauseGame(context: Context, pop: Boolean, elapsedTime: Long)
 
     /**
      * The companion is named GamePlayFactory, so callers write GamePlay.create(...) without

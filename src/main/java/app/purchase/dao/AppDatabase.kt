@@ -36,7 +36,7 @@ class AppDatabase(context: Context) :
                     synchronized(AppDatabase::class.java) {
                         if (null == field) {
                             // Uses the application context so the helper never holds an Activity.
-                            field = AppDatabase(SelriVioApplication.getInstance())
+                            field = AppDatabase(SelriVioApplication.instance)
                         }
                     }
                 }

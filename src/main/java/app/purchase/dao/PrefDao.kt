@@ -11,6 +11,8 @@ import json.JsonHelper
  * instead of throwing.
  */
 object PrefDao {
+    val instance: PrefDao get() = this
+
     fun putInt(context: Context, key: String, value: Int) {
         try {
             val prefs: SharedPreferences =
@@ -61,7 +63,7 @@ object PrefDao {
         }
     }
 
-    fun getBoolean2(context: Context, key: String): Boolean {
+    fun getBoolean(context: Context, key: String): Boolean {
         return try {
             val prefs: SharedPreferences =
                 context.getSharedPreferences("pref_table", Context.MODE_PRIVATE)
@@ -83,7 +85,7 @@ object PrefDao {
         }
     }
 
-    fun getInt2(context: Context, key: String, defaultValue: Int): Int {
+    fun getInt(context: Context, key: String, defaultValue: Int): Int {
         return try {
             val prefs =
                 context.getSharedPreferences("pref_table", Context.MODE_PRIVATE)
@@ -108,7 +110,7 @@ object PrefDao {
         }
     }
 
-    fun getLong2(context: Context, key: String): Long {
+    fun getLong(context: Context, key: String): Long {
         return try {
             val prefs =
                 context.getSharedPreferences("pref_table", Context.MODE_PRIVATE)

@@ -62,7 +62,7 @@ object PurchaseDao {
     }
 
     fun getAllPurchases(): List<UserPurchase> {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         val selectQuery = "SELECT * FROM $tableName ORDER BY $timeColumn DESC"
         val cursor: Cursor? = db.rawQuery(selectQuery, null)
         val list = ArrayList<UserPurchase>()
@@ -83,7 +83,7 @@ object PurchaseDao {
     }
 
     fun findActivePurchase(): UserPurchase? {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         // The SKU list is inlined as quoted SQL literals, so this relies on no SKU containing a
         // single quote. An empty list produces IN (''), which matches no row.
         val selectQuery = "SELECT * FROM $tableName WHERE $skuIdColumn IN ('${
@@ -111,7 +111,7 @@ object PurchaseDao {
      * Returns the rows still flagged for up-sync, newest first.
      */
     fun getPendingSyncPurchases(): List<UserPurchase> {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         val selectQuery =
             "SELECT * FROM $tableName WHERE $upSyncPendingColumn == 1 ORDER BY $timeColumn DESC"
         val cursor: Cursor? = db.rawQuery(selectQuery, null)
@@ -134,7 +134,7 @@ object PurchaseDao {
      * If several rows share an order id, only the first one the cursor returns is used.
      */
     fun getPurchaseByOrderId(orderId: String): UserPurchase? {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         val sql = "SELECT * FROM $tableName WHERE $orderIdColumn = ?"
         val cursor: Cursor? = db.rawQuery(sql, arrayOf(orderId))
         return try {
@@ -156,7 +156,7 @@ object PurchaseDao {
         var database = db
         var isTxnOwner = false
         if (database == null) {
-            database = AppDatabase.getInstance()!!.writableDatabase!!
+            database = AppDatabase.instance!!.writableDatabase!!
             database.beginTransaction()
             isTxnOwner = true
         }
@@ -198,7 +198,7 @@ object PurchaseDao {
      * flag, and state 2 does not count.
      */
     fun hasPurchase(skuId: String): Boolean {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         val sql =
             "select $autoIdColumn from $tableName where $skuIdColumn = ? and $stateColumn = 1 and $acknowledgedColumn = 1"
         val cursor: Cursor? = db.rawQuery(sql, arrayOf(skuId))
@@ -219,7 +219,7 @@ object PurchaseDao {
      * is acknowledged.
      */
     fun hasRemoveAdsPurchase(): Boolean {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         val sql =
             "SELECT $autoIdColumn FROM $tableName WHERE $skuIdColumn = 'remove_ads' " +
                     "AND $stateColumn in (1,2)"
@@ -239,7 +239,7 @@ object PurchaseDao {
      * matches or when an error occurs.
      */
     fun getTotalProductUnits(): Int {
-        val db = AppDatabase.getInstance()!!.writableDatabase!!
+        val db = AppDatabase.instance!!.writableDatabase!!
         val selectQuery = "select * from $tableName where $skuIdColumn IN ('${
             TextUtils.join(
                 "','",

@@ -47,7 +47,7 @@ import app.util.ImageRepository
 import app.util.IoExecutors
 import app.util.SoundManager
 import remoteconfig.RemoteConfigHelper
-import base.BaseActivity
+import app.base.BaseActivity
 import kotlinx.android.synthetic.main.activity_dashboard.*
 import java.util.Calendar
 
@@ -243,7 +243,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         // Prices are shown or requested only after the billing manager has moved past its unset
         // response. Otherwise the sheet keeps its spinner until onBillingReady queries the
         // details.
-        if (bm != null && bm.responseCode > BillingManager.unsetResponse) {
+        if (bm != null && bm.responseCode > BillingManager.UNSET_RESPONSE) {
             if (removeAdsDetails != null) {
                 showProductPrice()
             } else {
@@ -253,7 +253,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun queryProductDetails() {
-        getBillingManager().querySkuDetails(
+        getBillingManager().querySkuDetailsAsync(
             BillingClient.SkuType.INAPP,
             SubscriptionSkus.skus
         ) { billingResult, skuDetailsList ->
@@ -264,7 +264,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun handleSkuDetailsResult(billingResult: BillingResult, skuDetailsList: List<SkuDetails>?) {
-        if (billingResult.a() != BillingClient.BillingResponseCode.OK) {
+        if (billingResult.responseCode != BillingClient.BillingResponseCode.OK) {
             // An error closes the popup only if the subscription card is still on screen. If the
             // user already closed the sheet, a late failure stays silent.
             if (popupView.visibility == View.VISIBLE &&
@@ -279,7 +279,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 for (item in skuDetailsList) {
                     // Only the entry with id "remove_ads" is kept. If it is absent,
                     // removeAdsDetails keeps its earlier value, which may still be null.
-                    if (item.c() == "remove_ads") {
+                    if (item.sku == "remove_ads") {
                         removeAdsDetails = item
                     }
                 }
@@ -305,7 +305,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         val customView =
             layoutInflater.inflate(R.layout.dashboard_rewards_popup_view, popupView, false)
         customView.findViewById<ImageView>(R.id.ivRewardsClose).setOnClickListener {
-            ClickHelper.bindClick(customView.findViewById<ImageView>(R.id.ivRewardsClose), this, object : Callback {
+            ClickHelper.playBounceAnimation(customView.findViewById<ImageView>(R.id.ivRewardsClose), this, object : Callback {
                 override fun call(vararg params: Any?) {
                     hidePopup()
                 }
@@ -314,7 +314,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         }
         val watchButton = customView.findViewById<TextView>(R.id.tvWatchAdCTA)
         watchButton.setOnClickListener {
-            ClickHelper.bindClick(watchButton, this, object : Callback {
+            ClickHelper.playBounceAnimation(watchButton, this, object : Callback {
                 override fun call(vararg params: Any?) {
                     backPressedOnce = false
                     hidePopup()
@@ -325,7 +325,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         }
         val removeAdsButton = customView.findViewById<TextView>(R.id.tvRemoveAdsCTA)
         removeAdsButton.setOnClickListener {
-            ClickHelper.bindClick(removeAdsButton, this, object : Callback {
+            ClickHelper.playBounceAnimation(removeAdsButton, this, object : Callback {
                 override fun call(vararg params: Any?) {
                     hidePopup(false)
                     backPressedOnce = false
@@ -398,7 +398,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
      * the loader and starts a load.
      */
     private fun startRewardVideo() {
-        getAdManager().setAppOpenListener(object: RewardedAdListener {
+        adManager.setAppOpenListener(object: RewardedAdListener {
             override fun onRewarded() {
                 if (isLoaderShowing()) hidePopup(false)
                 Analytics.logCategoryEvent("RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded")
@@ -410,7 +410,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 tvRewardHintCount.visibility = View.GONE
                 // Once an ad is dismissed, the next one is requested so that a later tap can show
                 // it without waiting.
-                getAdManager().loadAppOpen(this@HomeActivity)
+                adManager.loadAppOpen(this@HomeActivity)
             }
 
             override fun onAdLoaded() {
@@ -420,7 +420,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 if (isLoaderShowing()) {
                     hidePopup(false)
                     Analytics.logCategoryEvent("RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch")
-                    getAdManager().handleActivityStart(this@HomeActivity)
+                    adManager.handleActivityStart(this@HomeActivity)
                 } else {
                     ivRewardVideoIcon.visibility = View.VISIBLE
                     tvRewardVideoLabel.visibility = View.VISIBLE
@@ -443,16 +443,16 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 if (isLoaderShowing()) hidePopup(false)
             }
         })
-        if (getAdManager().isAppOpenLoaded()) {
-            getAdManager().handleActivityStart(this)
+        if (adManager.isAppOpenLoaded()) {
+            adManager.handleActivityStart(this)
             Analytics.logSelectContent("RewardVideoStart", "RewardVideoStart", "RewardVideoStart")
-        } else if (getAdManager().isAppOpenLoading()) {
+        } else if (adManager.isAppOpenLoading()) {
             Analytics.logSelectContent("RewardVideoLoader", "RewardVideoLoader", "RewardVideoLoader")
             showRewardLoader()
         } else {
             Analytics.logSelectContent("RewardVideoLoader", "RewardVideoLoader", "RewardVideoLoader")
             showRewardLoader()
-            getAdManager().loadAppOpen(this)
+            adManager.loadAppOpen(this)
         }
     }
 
@@ -466,7 +466,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         val customView = layoutInflater.inflate(R.layout.settings_popup_view, popupView, false)
 
         customView.findViewById<ImageView>(R.id.btnSettingClose).setOnClickListener {
-            ClickHelper.bindClick(customView.findViewById<ImageView>(R.id.btnSettingClose), this, object : Callback {
+            ClickHelper.playBounceAnimation(customView.findViewById<ImageView>(R.id.btnSettingClose), this, object : Callback {
                 override fun call(vararg params: Any?) {
                     hidePopup()
                 }
@@ -543,7 +543,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
             purchaseResult.observe(this, Observer<Boolean> {
                 hidePopup()
             })
-            getBillingManager().acknowledgePurchase(removeAdsDetails, purchaseResult)
+            getBillingManager().initiatePurchaseFlow(removeAdsDetails, purchaseResult)
 
         }
         customView.findViewById<ImageView>(R.id.ivSubscribeClose).setOnClickListener {
@@ -599,8 +599,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 resources.getString(R.string.align_it_pro)
             // Reached only from paths where removeAdsDetails has been set. The card check makes
             // this do nothing if the sheet has already been closed.
-            popupView.findViewById<TextView>(R.id.tvProPrice).text = removeAdsDetails!!.a()
-            popupView.findViewById<TextView>(R.id.tvProDescription).text = removeAdsDetails!!.b()
+            popupView.findViewById<TextView>(R.id.tvProPrice).text = removeAdsDetails!!.price
+            popupView.findViewById<TextView>(R.id.tvProDescription).text = removeAdsDetails!!.description
             popupView.findViewById<ProgressBar>(R.id.progressSubscribe).visibility = View.GONE
             popupView.findViewById<Group>(R.id.groupSubscribe).visibility = View.VISIBLE
         }
@@ -619,7 +619,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
      */
     override fun onBillingError(p0: BillingResult?) {
         p0?.let {
-            if (it.a() == 0) {
+            if (it.responseCode == 0) {
                 billingManager!!.queryPurchases()
             }
         }
@@ -653,7 +653,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     override fun onClick(v: View) {
         when {
             v == tvTab1 -> {
-                ClickHelper.bindClick(tvTab1, this, object : Callback {
+                ClickHelper.playBounceAnimation(tvTab1, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         // Every action resets the exit confirmation, so a back press after any tap
                         // needs to be pressed twice again.
@@ -665,7 +665,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                         // Before the first hint game has been shown, Play skips difficulty
                         // selection and starts a HARD game directly.
                         if (!PrefDao.getBoolean(this@HomeActivity, "PREF_IS_FIRST_GAME_HINT_SHOWN")) {
-                            BoardType.selectedBoard().displayLevel = DifficultyLevel.HARD
+                            BoardType.selectedBoard().setDisplayLevel(DifficultyLevel.HARD)
                             Analytics.logCategoryEvent("HintGameClicked", "HomeScreen", "HintGameClicked", "HintGameClicked")
                             val prepareGameIntent = Intent(this@HomeActivity, PuzzleGamePlayActivity::class.java)
                             startActivity(prepareGameIntent)
@@ -677,7 +677,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == tvTab2 -> {
-                ClickHelper.bindClick(tvTab2, this, object : Callback {
+                ClickHelper.playBounceAnimation(tvTab2, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         if (PopupHelper.showAppUpdatePopup(AppUpdateSection.SINGLE_PLAYER, this@HomeActivity, popupView)) {
@@ -688,14 +688,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                         // tap does nothing, although onResume already hides the tab in that case.
                         if (PrefDao.hasPausedGame(this@HomeActivity)) {
                             val prepareGameIntent = Intent(this@HomeActivity, PuzzleGamePlayActivity::class.java)
-                            prepareGameIntent.putExtra(PuzzleGamePlayActivity.resumeGameExtraKey, true)
+                            prepareGameIntent.putExtra(PuzzleGamePlayActivity.getResumeGameExtraKey(), true)
                             startActivity(prepareGameIntent)
                         }
                     }
                 })
             }
             v == tvTab3 -> {
-                ClickHelper.bindClick(tvTab3, this, object : Callback {
+                ClickHelper.playBounceAnimation(tvTab3, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         if (PopupHelper.showAppUpdatePopup(AppUpdateSection.SINGLE_PLAYER, this@HomeActivity, popupView)) {
@@ -706,7 +706,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == tvTab4 -> {
-                ClickHelper.bindClick(tvTab4, this, object : Callback {
+                ClickHelper.playBounceAnimation(tvTab4, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         try {
@@ -720,7 +720,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == clDiamondAndCoins -> {
-                ClickHelper.bindClick(clDiamondAndCoins, this, object : Callback {
+                ClickHelper.playBounceAnimation(clDiamondAndCoins, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         Analytics.logCategoryEvent("HomeAddRewardClick", "HomeScreen", "HomeAddRewardClick", "HomeAddRewardClick")
@@ -729,7 +729,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == ivShop -> {
-                ClickHelper.bindClick(ivShop, this, object : Callback {
+                ClickHelper.playBounceAnimation(ivShop, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         Analytics.logCategoryEvent("HomeRemoveAdsIconClick", "HomeScreen", "HomeRemoveAdsIconClick", "HomeRemoveAdsIconClick")
@@ -738,7 +738,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == ivShare -> {
-                ClickHelper.bindClick(ivShare, this, object : Callback {
+                ClickHelper.playBounceAnimation(ivShare, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         val sendIntent = Intent()
@@ -751,7 +751,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == ivRateUs -> {
-                ClickHelper.bindClick(ivRateUs, this, object : Callback {
+                ClickHelper.playBounceAnimation(ivRateUs, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         hidePopup()
@@ -765,7 +765,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 })
             }
             v == clWatchAd -> {
-                ClickHelper.bindClick(clWatchAd, this, object : Callback {
+                ClickHelper.playBounceAnimation(clWatchAd, this, object : Callback {
                     override fun call(vararg params: Any?) {
                         backPressedOnce = false
                         Analytics.logCategoryEvent("HomeWatchAdIconClicked", "HomeScreen", "HomeWatchAdIconClicked", "HomeWatchAdIconClicked")
@@ -788,7 +788,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
             refreshBalanceAndAdsUi()
         }
         UserDataRepo.initialize(this)
-        getAdManager().loadBanner(this, bannerAdContainer)
+        adManager.loadBanner(this, bannerAdContainer)
 
         Analytics.logSelectItem("MainScreen")
 
@@ -828,7 +828,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         // the first-launch path and the update check.
         showStartPopup(firstResume)
         firstResume = false
-        getAdManager().loadAppOpen(this)
+        adManager.loadAppOpen(this)
         // The resume tab follows the stored paused-game state each time the screen returns.
         tvTab2.visibility = if (!PrefDao.hasPausedGame(this)) View.GONE else View.VISIBLE
         UserDataRepo.upSyncPurchases(null)

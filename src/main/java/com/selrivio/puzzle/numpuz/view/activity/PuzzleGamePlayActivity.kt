@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import ads.rewarded.RewardedAdListener
 
 import app.analytics.Analytics
-import board.GameBoard
+import game.board.GamePlay
 import app.purchase.dao.PrefDao
 import app.purchase.dao.PurchaseDao
 import app.popup.ClickHelper
@@ -60,7 +60,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 it.saveProgress(this, getElapsedTime())
                 findViewById<Chronometer>(R.id.chronometer).stop()
                 Handler().postDelayed({ showGameResult() }, 1000)
-                it.pauseHints()
+                it.reset()
                 return
             } else if (it.isHintPaused || it.difficultyLevel != DifficultyLevel.HARD) {
                 return
@@ -89,9 +89,9 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 if (gameState!!.isHintPaused) {
                     // While hints are paused, touches go to onPausedTouch and no tile is selected,
                     // so the following MOVE and UP events are ignored.
-                    gameState!!.onPausedTouch(touchDownX, touchDownY)
+                    gameState!!.isInsideBoard(touchDownX, touchDownY)
                 } else {
-                    touchedIndex = gameState!!.selectIndex(event.x, event.y)
+                    touchedIndex = gameState!!.getTileIndexAt(event.x, event.y)
                 }
             }
             MotionEvent.ACTION_MOVE -> {
@@ -161,8 +161,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     private fun onRestartIconClick() {
-        ClickHelper.onClick(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logCategoryEvent(
                     "RestartIconClick",
                     "GamePlayScreen",
@@ -175,8 +175,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     private fun onSoundIconClick() {
-        ClickHelper.onClick(findViewById<ImageView>(R.id.ivSound), this, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivSound), this, object : Callback {
+            override fun call(vararg params: Any?) {
                 if (UserDataRepo.loadSetting(this@PuzzleGamePlayActivity, SettingType.SOUND) == SettingStatus.OFF) {
                     UserDataRepo.saveSetting(
                         this@PuzzleGamePlayActivity, SettingType.SOUND, SettingStatus.ON
@@ -212,8 +212,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     private fun onHintIconClick() {
-        ClickHelper.onClick(findViewById<ImageView>(R.id.ivHint), this, object : Callback {
-            override fun call(vararg params: Any) {
+        ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivHint), this, object : Callback {
+            override fun call(vararg params: Any?) {
                 Analytics.logCategoryEvent(
                     "HintIconClick",
                     "GamePlayScreen",
@@ -266,8 +266,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA)
             .setText(getString(R.string.restart))
         gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA).setOnClickListener {
-            ClickHelper.onClick(gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                     val gameState = this@PuzzleGamePlayActivity.gameState!!
                     Analytics.logCategoryEvent(
@@ -302,8 +302,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             })
         }
         gameLeaveView.findViewById<ImageView>(R.id.ivActionClose).setOnClickListener {
-            ClickHelper.onClick(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                 }
             })
@@ -357,8 +357,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         gameLeaveView.findViewById<TextView>(R.id.tvMessage)
             .setText(getString(R.string.message_back_press))
         gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA).setOnClickListener {
-            ClickHelper.onClick(gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                     // The game is paused with the elapsed time before the chronometer stops,
                     // because getElapsedTime reads the running base.
@@ -398,8 +398,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             })
         }
         gameLeaveView.findViewById<ImageView>(R.id.ivActionClose).setOnClickListener {
-            ClickHelper.onClick(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                 }
             })
@@ -419,7 +419,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         findViewById<LottieAnimationView>(R.id.lottieConfetti).let {
             it.visibility = View.VISIBLE
             it.setSpeed(1.5f)
-            it.r()
+            it.playAnimation()
         }
 
         val view = layoutInflater.inflate(
@@ -500,8 +500,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         }
         // Both result actions animate the restart icon as their click feedback
         view.findViewById<TextView>(R.id.tvRetry).setOnClickListener {
-            ClickHelper.onClick(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                     // The saved paused game is cleared so that a later resume does not reload the
                     // puzzle that was just won.
@@ -517,8 +517,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             })
         }
         view.findViewById<TextView>(R.id.tvNext).setOnClickListener {
-            ClickHelper.onClick(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                     PrefDao.savePausedGame(this@PuzzleGamePlayActivity, null)
                     Analytics.logCategoryEvent(
@@ -591,7 +591,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         )
         findViewById<FrameLayout>(R.id.popupContainer).visibility = View.VISIBLE
 
-        val starCount = gameState!!.starCount
+        val starCount = gameState!!.moves
         // With zero stars the recursion is skipped, and the final view is scaled straight away.
         if (starCount > 0) {
             animateStarsDelayed(view, 1, starCount)
@@ -599,8 +599,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             scaleFinalView(view)
         }
         view.findViewById<ImageView>(R.id.ivResultClose).setOnClickListener {
-            ClickHelper.onClick(view.findViewById<ImageView>(R.id.ivResultClose), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(view.findViewById<ImageView>(R.id.ivResultClose), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     applyResult(2)
                     Analytics.logCategoryEvent(
                         "GameCloseClicked",
@@ -629,7 +629,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             } else {
                 null
             }
-            gameState = GameBoard.create(this, findViewById<ConstraintLayout>(R.id.game_layout), pausedGame)
+            gameState = GamePlay.create(this, findViewById<ConstraintLayout>(R.id.game_layout), pausedGame)
             findViewById<TextView>(R.id.tvLevelName).text =
                 gameState!!.difficultyLevel.levelName()
             findViewById<TextView>(R.id.tvBoardName).text =
@@ -644,7 +644,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             // The label shows whole seconds as mm:ss. For example, 125000 ms gives 125 s, shown as
             // "02:05". Under a minute always shows "00" for minutes. Minutes above 99 print
             // without padding or truncation.
-            val time = gameState!!.elapsedMillis / 1000
+            val time = gameState!!.bestTime / 1000
             findViewById<TextView>(R.id.tvTimer).text =
                 StringBuilder().append(if (time < 60) "00" else (time / 60).let { min ->
                     if (min > 9) {
@@ -793,7 +793,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     private fun isLoaderShowing(): Boolean {
         val popupContainer = findViewById<FrameLayout>(R.id.popupContainer)
         return popupContainer.visibility == View.VISIBLE &&
-                popupContainer.findViewById<ProgressBar>(R.id.progressBar) != null
+                popupContainer.findViewById<ProgressBar>(R.id.progressRewardLoader) != null
     }
 
     private fun showRewardsPopup() {
@@ -828,11 +828,11 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         // The reward text comes from remote config, for example "+3 hint" when the config returns
         // 3.
         view.findViewById<TextView>(R.id.tvRewardHints)
-            .setText("+${RemoteConfigHelper.getGamePlayVideoHintRewardPoints()} ${getString(R.string.hint)}")
+            .setText("+${RemoteConfigHelper.gamePlayVideoHintRewardPoints} ${getString(R.string.hint)}")
 
         view.findViewById<TextView>(R.id.tvWatchCTA).setOnClickListener {
-            ClickHelper.onClick(view.findViewById<TextView>(R.id.tvWatchCTA), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(view.findViewById<TextView>(R.id.tvWatchCTA), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                     Analytics.logCategoryEvent(
                         "RewardVideoStart",
@@ -845,8 +845,8 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             })
         }
         view.findViewById<ImageView>(R.id.ivRewardsClose).setOnClickListener {
-            ClickHelper.onClick(view.findViewById<ImageView>(R.id.ivRewardsClose), this, object : Callback {
-                override fun call(vararg params: Any) {
+            ClickHelper.playBounceAnimation(view.findViewById<ImageView>(R.id.ivRewardsClose), this, object : Callback {
+                override fun call(vararg params: Any?) {
                     setPopupVisible()
                 }
             })
@@ -909,6 +909,24 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         }, 500)
     }
 
+    /**
+     * Pops the view from zero to full size after the given delay in milliseconds.
+     */
+    private fun animateScale(view: View, delay: Int) {
+        view.scaleX = 0f
+        view.scaleY = 0f
+        view.animate().scaleX(1f).scaleY(1f).setStartDelay(delay.toLong()).setDuration(300)
+    }
+
+    /**
+     * Shows the result icon, which starts invisible, with the same pop once the stars are lit.
+     */
+    private fun scaleFinalView(view: View) {
+        val resultIcon = view.findViewById<ImageView>(R.id.ivResultIcon)
+        resultIcon.visibility = View.VISIBLE
+        animateScale(resultIcon, 0)
+    }
+
     private fun updateHintCount() {
         // Remove-ads owners never see the hint count or icon, but the text is still updated.
         if (PurchaseDao.hasRemoveAdsPurchase()) {
@@ -930,7 +948,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         // fractional part is dropped.
         UserDataRepo.addHintPoints(
             this,
-            RemoteConfigHelper.getGamePlayVideoHintRewardPoints().toInt()
+            RemoteConfigHelper.gamePlayVideoHintRewardPoints.toInt()
         )
         updateHintCount()
     }
@@ -948,7 +966,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             gameState!!.boardState.isGameFinished() -> {
                 return
             }
-            !gameState!!.isHintAvailable -> {
+            !gameState!!.isInputEnabled() -> {
                 return
             }
             else -> {
@@ -969,7 +987,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                     }
                     updateHintCount()
                     // A locked board keeps its hint state; only the count display is refreshed.
-                    if (gameState!!.isLocked()) {
+                    if (gameState!!.isAnimating()) {
                         return
                     }
                     // The toggle flips the state. Paused hints resume, and running hints pause,
@@ -978,11 +996,12 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                         Toast.makeText(this, resources.getString(R.string.txt_HintOff), Toast.LENGTH_SHORT)
                             .show()
                         findViewById<ImageView>(R.id.ivHint).setImageDrawable(resources.getDrawable(R.drawable.ic_hint))
-                        gameState!!.pauseHints()
+                        gameState!!.reset()
                     } else {
                         Toast.makeText(this, resources.getString(R.string.txt_HintOn), Toast.LENGTH_SHORT)
                             .show()
                         findViewById<ImageView>(R.id.ivHint).setImageDrawable(resources.getDrawable(R.drawable.ic_pause_hint))
+                        UserDataRepo.useHint(this)
                         gameState!!.resumeHints()
                     }
                 } else {
@@ -1017,7 +1036,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             } else {
                 UserDataRepo.grantDailyRewardPoints(this)
             }
-            gameState!!.resume()
+            gameState!!.showHint()
             updateHintCount()
         } else {
             findViewById<ImageView>(R.id.ivHint).visibility = View.VISIBLE

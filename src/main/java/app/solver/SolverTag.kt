@@ -1,0 +1,6 @@
+package app.solver
+
+/**
+ * Names the solver's log messages.
+ */
+class SolverTag

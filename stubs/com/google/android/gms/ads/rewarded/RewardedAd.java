@@ -1,0 +1,91 @@
+// Stand-in for the Mobile Ads rewarded ad: the stand-in ad network always fills, so load posts a
+// new ad to the callback on the main looper. Showing an ad posts onAdShowedFullScreenContent, then
+// onUserEarnedReward with RewardItem(1, "hint"), then onAdDismissedFullScreenContent; an ad can be
+// shown once, and a second show posts onAdFailedToShowFullScreenContent and grants nothing.
+package com.google.android.gms.ads.rewarded;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+
+public abstract class RewardedAd {
+
+    private RewardedAd() {
+    }
+
+    public static void load(Context context, String adUnitId, AdRequest adRequest,
+                            final RewardedAdLoadCallback loadCallback) {
+        if (context == null || adUnitId == null || adRequest == null || loadCallback == null) {
+            throw new NullPointerException("context, adUnitId, adRequest or loadCallback");
+        }
+        final RewardedAd ad = new LoadedAd();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                loadCallback.onAdLoaded(ad);
+            }
+        });
+    }
+
+    public abstract void setFullScreenContentCallback(FullScreenContentCallback callback);
+
+    public abstract void show(Activity activity, OnUserEarnedRewardListener rewardListener);
+
+    private static final class LoadedAd extends RewardedAd {
+        /** The code the stand-in reports when an ad is shown a second time. */
+        private static final int ERROR_CODE_AD_REUSED = 1;
+
+        private FullScreenContentCallback callback;
+        private boolean shown;
+
+        @Override
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        @Override
+        public void show(Activity activity, final OnUserEarnedRewardListener rewardListener) {
+            if (activity == null || rewardListener == null) {
+                throw new NullPointerException("activity or rewardListener");
+            }
+            final FullScreenContentCallback callback = this.callback;
+            Handler main = new Handler(Looper.getMainLooper());
+            if (shown) {
+                main.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (callback != null) {
+                            callback.onAdFailedToShowFullScreenContent(
+                                    new AdError(ERROR_CODE_AD_REUSED, "ad already shown"));
+                        }
+                    }
+                });
+                return;
+            }
+            shown = true;
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) callback.onAdShowedFullScreenContent();
+                }
+            });
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    rewardListener.onUserEarnedReward(new RewardItem(1, "hint"));
+                }
+            });
+            main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (callback != null) callback.onAdDismissedFullScreenContent();
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for Play Core's update availability values; the stand-in AppUpdateManager reports
+// UPDATE_NOT_AVAILABLE.
+package com.google.android.play.core.install.model;
+
+public final class UpdateAvailability {
+    public static final int UNKNOWN = 0;
+    public static final int UPDATE_NOT_AVAILABLE = 1;
+    public static final int UPDATE_AVAILABLE = 2;
+
+    private UpdateAvailability() {
+    }
+}
