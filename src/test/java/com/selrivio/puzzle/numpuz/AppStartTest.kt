@@ -17,6 +17,7 @@ class AppStartTest {
 
     @Test
     fun launcherOpensHomeWithHintBalance() {
+        TestState.reset()
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is SelriVioApplication)
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
