@@ -226,7 +226,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     private fun showRestartPopup() {
-        // The clock stops while the restart popup is open. The close button does not restart it.
+        // The clock stops while the restart popup is open. The close button starts it again.
         findViewById<Chronometer>(R.id.chronometer).stop()
         // The leave view is shared by the restart and quit popups. If it is still attached to a
         // parent, a new one is inflated, because a view cannot be added to a second parent.
@@ -305,6 +305,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             ClickHelper.playBounceAnimation(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
                 override fun call(vararg params: Any?) {
                     setPopupVisible()
+                    findViewById<Chronometer>(R.id.chronometer).start()
                 }
             })
         }
