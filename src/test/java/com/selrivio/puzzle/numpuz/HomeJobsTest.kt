@@ -1,8 +1,6 @@
 package com.selrivio.puzzle.numpuz
 
 import android.content.Intent
-import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.FrameLayout
@@ -18,6 +16,15 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.database.FirebaseDatabase
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.selrivio.puzzle.numpuz.GameDriver.tap
+import com.selrivio.puzzle.numpuz.HomeDriver.app
+import com.selrivio.puzzle.numpuz.HomeDriver.daysAgo
+import com.selrivio.puzzle.numpuz.HomeDriver.idle
+import com.selrivio.puzzle.numpuz.HomeDriver.launch
+import com.selrivio.puzzle.numpuz.HomeDriver.launchIntent
+import com.selrivio.puzzle.numpuz.HomeDriver.now
+import com.selrivio.puzzle.numpuz.HomeDriver.row
+import com.selrivio.puzzle.numpuz.HomeDriver.saveIcon
 import com.selrivio.puzzle.numpuz.model.BoardType
 import com.selrivio.puzzle.numpuz.model.DifficultyLevel
 import com.selrivio.puzzle.numpuz.model.UserPurchase
@@ -36,20 +43,15 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import remoteconfig.RemoteConfigHelper
-import java.io.File
-import java.time.Duration
-import java.util.Calendar
 import java.util.TimeZone
 
 /** One test a home-screen job, run end to end through the real classes and the stand-ins. */
 @RunWith(RobolectricTestRunner::class)
 class HomeJobsTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as SelriVioApplication
     private lateinit var zone: TimeZone
 
     @Before
@@ -93,7 +95,7 @@ class HomeJobsTest {
     @Test
     fun settingsSoundTogglePersistsWithItsIconAndPrivacyOpensView() {
         val home = launch()
-        click(home.findViewById(R.id.tvTab3))
+        tap(home.findViewById(R.id.tvTab3))
         val toggle = home.findViewById<ImageView>(R.id.ivSoundToggle)
         assertIcon(R.drawable.ic_audio_toggle_on, toggle)
         toggle.performClick()
@@ -106,8 +108,8 @@ class HomeJobsTest {
         assertEquals("http://www.studio.example/policy.html", privacy.dataString)
 
         home.onBackPressed()
-        idleFor(500)
-        click(home.findViewById(R.id.tvTab3))
+        GameDriver.idle()
+        tap(home.findViewById(R.id.tvTab3))
         assertIcon(R.drawable.icon_audio_toggle_off, home.findViewById(R.id.ivSoundToggle))
 
         PrefDao.putBoolean(app, "PREF_IS_FIRST_GAME_HINT_SHOWN", true)
@@ -115,7 +117,7 @@ class HomeJobsTest {
         idle()
         val sound = game.findViewById<ImageView>(R.id.ivSound)
         assertIcon(R.drawable.ic_sound_mute, sound)
-        click(sound)
+        tap(sound)
         assertEquals(SettingStatus.ON, UserDataRepo.loadSetting(game, SettingType.SOUND))
         assertIcon(R.drawable.ic_sound, sound)
     }
@@ -129,7 +131,7 @@ class HomeJobsTest {
         val balance = home.findViewById<TextView>(R.id.tvRewardPoints)
         assertEquals("1", balance.text.toString())
 
-        click(home.findViewById(R.id.clDiamondAndCoins))
+        tap(home.findViewById(R.id.clDiamondAndCoins))
         val popup = home.findViewById<FrameLayout>(R.id.popupView)
         val hint = home.getString(R.string.hint)
         assertEquals("+1 $hint", popup.findViewById<TextView>(R.id.tvDailyHintCount).text.toString())
@@ -137,7 +139,7 @@ class HomeJobsTest {
         // The next daily reward is a day after the one just granted.
         assertTrue(popup.findViewById<TextView>(R.id.tvRewardTimer).text.matches(Regex("23:5\\d:\\d\\d")))
 
-        click(popup.findViewById(R.id.tvWatchAdCTA))
+        tap(popup.findViewById(R.id.tvWatchAdCTA))
         // The home reward adds the configured amount twice (see grantRewardPoints).
         assertEquals("7", balance.text.toString())
         assertEquals(7, UserDataRepo.getTotalHintPoints(home))
@@ -147,9 +149,9 @@ class HomeJobsTest {
         PrefDao.putBoolean(app, "PREF_IS_FIRST_GAME_HINT_SHOWN", true)
         BoardType.selectedBoard().setDisplayLevel(DifficultyLevel.HARD)
         val game = Robolectric.buildActivity(PuzzleGamePlayActivity::class.java).setup().get()
-        idleFor(1000)
-        click(game.findViewById(R.id.ivHint))
-        click(game.findViewById(R.id.tvWatchCTA))
+        GameDriver.idle(1000)
+        tap(game.findViewById(R.id.ivHint))
+        tap(game.findViewById(R.id.tvWatchCTA))
         assertEquals("2", game.findViewById<TextView>(R.id.tvHintCount).text.toString())
         assertEquals(2, UserDataRepo.getTotalHintPoints(game))
     }
@@ -158,20 +160,20 @@ class HomeJobsTest {
     fun shopSheetReportsMissingDetailsThenShowsPriceAndGrantsNoPurchase() {
         val home = launch()
         val popup = home.findViewById<FrameLayout>(R.id.popupView)
-        click(home.findViewById(R.id.ivShop))
+        tap(home.findViewById(R.id.ivShop))
         assertEquals(View.INVISIBLE, popup.visibility)
         assertEquals(home.getString(R.string.purchase_error), ShadowToast.getTextOfLatestToast())
 
         BillingClient.setSkuDetailsForTest(listOf(SkuDetails(
             """{"productId":"remove_ads","type":"inapp","price":"$1.99","description":"No ads, ever"}"""
         )))
-        click(home.findViewById(R.id.ivShop))
+        tap(home.findViewById(R.id.ivShop))
         assertEquals("$1.99", popup.findViewById<TextView>(R.id.tvProPrice).text.toString())
         assertEquals("No ads, ever", popup.findViewById<TextView>(R.id.tvProDescription).text.toString())
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.groupSubscribe).visibility)
 
         popup.findViewById<TextView>(R.id.tvPurchaseCta).performClick()
-        idleFor(500)
+        GameDriver.idle()
         assertEquals(View.INVISIBLE, popup.visibility)
         assertTrue(PurchaseDao.getAllPurchases().isEmpty())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ivShop).visibility)
@@ -180,8 +182,8 @@ class HomeJobsTest {
     @Test
     fun purchaseRowsRemoveAdsAddBonusUnitsAndSyncWithFirestore() {
         val remote = FirebaseFirestore.getInstance().collection("user_purchase")
-        remote.document("GPA.1").set(purchase(units = 3, pending = false))
-        PurchaseDao.insertPurchase(null, purchase(units = 2, pending = false))
+        remote.document("GPA.1").set(row(state = 1, acknowledged = true, units = 3, pending = false))
+        PurchaseDao.insertPurchase(null, row(state = 1, acknowledged = true, units = 2, pending = false))
 
         val controller = Robolectric.buildActivity(HomeActivity::class.java, launchIntent()).setup()
         idle()
@@ -208,24 +210,26 @@ class HomeJobsTest {
         val popup = home.findViewById<FrameLayout>(R.id.popupView)
         assertNotNull(popup.findViewById(R.id.cvRateCard))
 
-        click(popup.findViewById(R.id.tvRateUsCTA))
+        tap(popup.findViewById(R.id.tvRateUsCTA))
         val store = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, store.action)
         assertEquals("com.android.vending", store.`package`)
         assertTrue(store.dataString!!.startsWith("https://play.google.com/store/apps/details?id=${app.packageName}&"))
         assertEquals(View.INVISIBLE, popup.visibility)
 
-        click(home.findViewById(R.id.ivRateUs))
-        click(popup.findViewById(R.id.tvFeedbackUsCTA))
+        tap(home.findViewById(R.id.ivRateUs))
+        tap(popup.findViewById(R.id.tvFeedbackUsCTA))
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.clFeedbackContent).visibility)
-        click(popup.findViewById(R.id.tvFeedbackCTA))
+        tap(popup.findViewById(R.id.tvFeedbackCTA))
         assertEquals(home.getString(R.string.input_your_feedback), ShadowToast.getTextOfLatestToast())
         assertEquals(View.VISIBLE, popup.visibility)
 
         popup.findViewById<EditText>(R.id.etFeedback).setText("Lovely puzzles")
-        click(popup.findViewById(R.id.tvFeedbackCTA))
+        tap(popup.findViewById(R.id.tvFeedbackCTA))
         assertEquals(View.INVISIBLE, popup.visibility)
-        val stored = waitFor { FirebaseDatabase.getInstance().getReference("feedback_data").get().result.value }
+        val feedback = FirebaseDatabase.getInstance().getReference("feedback_data")
+        GameDriver.waitUntil { feedback.get().result.value != null }
+        val stored = feedback.get().result.value
         val entry = (stored as Map<*, *>).values.single() as Map<*, *>
         assertEquals("Lovely puzzles", entry["feedback"])
     }
@@ -238,7 +242,7 @@ class HomeJobsTest {
         var home = launch()
         var popup = home.findViewById<FrameLayout>(R.id.popupView)
         assertEquals(View.INVISIBLE, popup.visibility)
-        click(home.findViewById(R.id.tvTab3))
+        tap(home.findViewById(R.id.tvTab3))
         assertNull(popup.findViewById(R.id.clAppUpdateRoot))
         assertNotNull(popup.findViewById(R.id.clSettingsPopupRoot))
 
@@ -253,7 +257,7 @@ class HomeJobsTest {
         home = launch()
         popup = home.findViewById(R.id.popupView)
         assertEquals("Other", popup.findViewById<TextView>(R.id.tvMoreGamesTitle).text.toString())
-        click(home.findViewById(R.id.tvTab3))
+        tap(home.findViewById(R.id.tvTab3))
         assertNotNull(popup.findViewById(R.id.clAppUpdateRoot))
 
         // A second play day after the first-open delay brings the remove-ads offer, whose CTA
@@ -264,7 +268,7 @@ class HomeJobsTest {
         home = launch()
         popup = home.findViewById(R.id.popupView)
         assertNotNull(popup.findViewById(R.id.clRemoveAdsRoot))
-        click(popup.findViewById(R.id.tvRemoveAdsCTA))
+        tap(popup.findViewById(R.id.tvRemoveAdsCTA))
         assertEquals(home.getString(R.string.purchase_error), ShadowToast.getTextOfLatestToast())
     }
 
@@ -275,20 +279,20 @@ class HomeJobsTest {
         assertTrue(banner.getChildAt(0) is AdView)
         assertTrue(FirebaseAnalytics.getLoggedEventsForTest().any { it.name == "AM_BannerAdLoaded" })
 
-        click(home.findViewById(R.id.ivShare))
+        tap(home.findViewById(R.id.ivShare))
         val share = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         assertEquals(home.getString(R.string.share_text), share.getStringExtra(Intent.EXTRA_TEXT))
 
-        click(home.findViewById(R.id.tvTab4))
+        tap(home.findViewById(R.id.tvTab4))
         val moreGames = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, moreGames.action)
         assertTrue(moreGames.dataString!!.startsWith("https://play.google.com/store/apps/dev?id="))
 
-        click(home.findViewById(R.id.tvTab3))
+        tap(home.findViewById(R.id.tvTab3))
         home.onBackPressed()
-        idleFor(500)
+        GameDriver.idle()
         assertEquals(View.INVISIBLE, home.findViewById<View>(R.id.popupView).visibility)
         home.onBackPressed()
         assertEquals(home.getString(R.string.press_back_again_to_exit), ShadowToast.getTextOfLatestToast())
@@ -297,47 +301,7 @@ class HomeJobsTest {
         assertTrue(home.isFinishing)
     }
 
-    private fun launchIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-
-    private fun launch(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, launchIntent()).setup().get()
-        idle()
-        return home
-    }
-
-    private fun purchase(units: Long, pending: Boolean) =
-        UserPurchase("remove_ads", "GPA.1", null, "token-1", 1000L, 1, true, false, units, pending)
-
-    private fun saveIcon(url: String) {
-        val out = File(app.filesDir, "images_" + url.replace("/", ""))
-        out.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
-    private fun daysAgo(days: Int): Long =
-        Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -days) }.timeInMillis
-
     private fun assertIcon(expected: Int, view: ImageView) {
         assertEquals(expected, shadowOf(view.drawable).createdFromResId)
-    }
-
-    private fun click(view: View) {
-        view.performClick()
-        idleFor(500)
-    }
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
-    private fun idleFor(millis: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
-
-    private fun now() = Calendar.getInstance().timeInMillis
-
-    /** Polls work done on the app's background threads, for at most ten seconds. */
-    private fun <T> waitFor(read: () -> T?): T {
-        repeat(500) {
-            idle()
-            read()?.let { return it }
-            Thread.sleep(20)
-        }
-        throw AssertionError("timed out")
     }
 }

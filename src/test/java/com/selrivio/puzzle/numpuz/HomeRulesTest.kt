@@ -1,8 +1,5 @@
 package com.selrivio.puzzle.numpuz
 
-import android.content.Intent
-import android.graphics.Bitmap
-import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.TextView
@@ -16,6 +13,14 @@ import com.android.billingclient.api.Purchase
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.selrivio.puzzle.numpuz.HomeDriver.app
+import com.selrivio.puzzle.numpuz.HomeDriver.daysAgo
+import com.selrivio.puzzle.numpuz.HomeDriver.idle
+import com.selrivio.puzzle.numpuz.HomeDriver.launch
+import com.selrivio.puzzle.numpuz.HomeDriver.launchIntent
+import com.selrivio.puzzle.numpuz.HomeDriver.now
+import com.selrivio.puzzle.numpuz.HomeDriver.row
+import com.selrivio.puzzle.numpuz.HomeDriver.saveIcon
 import com.selrivio.puzzle.numpuz.model.AppUpdateSection
 import com.selrivio.puzzle.numpuz.model.BoardType
 import com.selrivio.puzzle.numpuz.model.Callback
@@ -33,10 +38,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import remoteconfig.RemoteConfigHelper
-import java.io.File
 import java.util.Calendar
 import java.util.TimeZone
 
@@ -44,7 +46,6 @@ import java.util.TimeZone
 @RunWith(RobolectricTestRunner::class)
 class HomeRulesTest {
 
-    private val app get() = RuntimeEnvironment.getApplication() as SelriVioApplication
     private lateinit var zone: TimeZone
     private val ignore = object : Callback {
         override fun call(vararg params: Any?) {}
@@ -346,34 +347,10 @@ class HomeRulesTest {
         assertTrue(show(AppUpdateSection.PROFILE))
     }
 
-    private fun launchIntent(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-
-    private fun launch(): HomeActivity {
-        val home = Robolectric.buildActivity(HomeActivity::class.java, launchIntent()).setup().get()
-        idle()
-        return home
-    }
-
-    private fun row(state: Int, acknowledged: Boolean, units: Long, pending: Boolean,
-                    sku: String = "remove_ads", order: String = "GPA.1") =
-        UserPurchase(sku, order, null, "token-$order", 1000L, state, acknowledged, false, units, pending)
-
     private fun remoteUnits(): Long =
         FirebaseFirestore.getInstance().collection("user_purchase").get().result.documents.single()
             .toObject(UserPurchase::class.java)!!.productUnit
 
-    private fun saveIcon(url: String) {
-        val out = File(app.filesDir, "images_" + url.replace("/", ""))
-        out.outputStream().use { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
-    }
-
     private fun at(day: Int, hour: Int, minute: Int): Calendar =
         Calendar.getInstance().apply { clear(); set(2026, Calendar.JANUARY, day, hour, minute) }
-
-    private fun now() = Calendar.getInstance().timeInMillis
-
-    private fun daysAgo(days: Int): Long =
-        Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -days) }.timeInMillis
-
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 }
