@@ -347,6 +347,27 @@ class HomeRulesTest {
         assertTrue(show(AppUpdateSection.PROFILE))
     }
 
+    @Test
+    fun popupHideAnimationKeepsTheLoaderAddedAfterItAndEmptiesTheRootOtherwise() {
+        val home = launch()
+        val root = home.findViewById<FrameLayout>(R.id.popupView)
+        for (loaderAdded in listOf(true, false)) {
+            GameDriver.tap(home.findViewById(R.id.clDiamondAndCoins))
+            PopupHelper.hidePopup(root, true)
+            if (loaderAdded) {
+                // As showRewardLoader does, straight after the Watch button's hidePopup().
+                root.addView(home.layoutInflater.inflate(R.layout.reward_loader_view, root, false))
+                root.visibility = View.VISIBLE
+            }
+            GameDriver.idle(500)
+            assertNull(root.findViewById<View>(R.id.clRewardPopupRoot))
+            assertEquals(if (loaderAdded) 1 else 0, root.childCount)
+            assertEquals(loaderAdded, root.findViewById<View>(R.id.progressRewardLoader) != null)
+            assertEquals(if (loaderAdded) View.VISIBLE else View.INVISIBLE, root.visibility)
+            root.removeAllViews()
+        }
+    }
+
     private fun remoteUnits(): Long =
         FirebaseFirestore.getInstance().collection("user_purchase").get().result.documents.single()
             .toObject(UserPurchase::class.java)!!.productUnit
