@@ -24,7 +24,8 @@ import com.selrivio.puzzle.numpuz.HomeDriver.launch
 import com.selrivio.puzzle.numpuz.HomeDriver.launchIntent
 import com.selrivio.puzzle.numpuz.HomeDriver.now
 import com.selrivio.puzzle.numpuz.HomeDriver.row
-import com.selrivio.puzzle.numpuz.HomeDriver.saveIcon
+import com.selrivio.puzzle.numpuz.HomeDriver.IconServer
+import com.selrivio.puzzle.numpuz.HomeDriver.fetchIcons
 import com.selrivio.puzzle.numpuz.model.BoardType
 import com.selrivio.puzzle.numpuz.model.DifficultyLevel
 import com.selrivio.puzzle.numpuz.model.UserPurchase
@@ -246,17 +247,22 @@ class HomeJobsTest {
         assertNull(popup.findViewById(R.id.clAppUpdateRoot))
         assertNotNull(popup.findViewById(R.id.clSettingsPopupRoot))
 
-        // Values set through the config stand-in show the more-games and app-update popups.
-        val icon = "https://example.com/icons/other.png"
-        saveIcon(icon)
-        FirebaseRemoteConfig.setRemoteValuesForTest(mapOf(
-            "more_games" to """{"7":{"id":7,"url":"$icon","packageName":"com.example.other","title":"Other","cta":"Get"}}""",
-            "more_games_order" to "[7]",
-            "min_supported_app_version_map" to """{"1":14}"""
-        ))
+        // Values set through the config stand-in show the more-games and app-update popups; the
+        // config fetch downloads the more-games icon from a server on this machine.
+        IconServer().use { server ->
+            server.icons += "other.png"
+            val icon = server.url("other.png")
+            FirebaseRemoteConfig.setRemoteValuesForTest(mapOf(
+                "more_games" to """{"7":{"id":7,"url":"$icon","packageName":"com.example.other","title":"Other","cta":"Get"}}""",
+                "more_games_order" to "[7]",
+                "min_supported_app_version_map" to """{"1":14}"""
+            ))
+            fetchIcons(icon)
+        }
         home = launch()
         popup = home.findViewById(R.id.popupView)
         assertEquals("Other", popup.findViewById<TextView>(R.id.tvMoreGamesTitle).text.toString())
+        assertNotNull(popup.findViewById<ImageView>(R.id.ivMoreGamesIcon).drawable)
         tap(home.findViewById(R.id.tvTab3))
         assertNotNull(popup.findViewById(R.id.clAppUpdateRoot))
 

@@ -20,7 +20,8 @@ import com.selrivio.puzzle.numpuz.HomeDriver.launch
 import com.selrivio.puzzle.numpuz.HomeDriver.launchIntent
 import com.selrivio.puzzle.numpuz.HomeDriver.now
 import com.selrivio.puzzle.numpuz.HomeDriver.row
-import com.selrivio.puzzle.numpuz.HomeDriver.saveIcon
+import com.selrivio.puzzle.numpuz.HomeDriver.IconServer
+import com.selrivio.puzzle.numpuz.HomeDriver.fetchIcons
 import com.selrivio.puzzle.numpuz.model.AppUpdateSection
 import com.selrivio.puzzle.numpuz.model.BoardType
 import com.selrivio.puzzle.numpuz.model.Callback
@@ -309,12 +310,16 @@ class HomeRulesTest {
         val home = launch()
         val root = home.findViewById<FrameLayout>(R.id.popupView)
         val show = { PopupHelper.showMoreGamesPopup(home, root, ignore) }
+        val server = IconServer()
+        val seven = server.url("seven.png")
+        val eight = server.url("eight.png")
         FirebaseRemoteConfig.setRemoteValuesForTest(mapOf(
-            "more_games" to """{"7":{"id":7,"url":"https://example.com/seven.png","packageName":"com.example.seven","title":"Seven"},""" +
-                    """"8":{"id":8,"url":"https://example.com/eight.png","packageName":"com.example.eight","title":"Eight"}}""",
+            "more_games" to """{"7":{"id":7,"url":"$seven","packageName":"com.example.seven","title":"Seven"},""" +
+                    """"8":{"id":8,"url":"$eight","packageName":"com.example.eight","title":"Eight"}}""",
             "more_games_order" to "[7,8]"
         ))
-        saveIcon("https://example.com/eight.png")
+        server.icons += "eight.png"
+        fetchIcons(eight)
         // Not within 288 seconds of the first open.
         assertFalse(show())
 
@@ -325,7 +330,8 @@ class HomeRulesTest {
         assertFalse(show())
 
         // The turn wraps to the first game, which now has its icon too.
-        saveIcon("https://example.com/seven.png")
+        server.icons += "seven.png"
+        server.use { fetchIcons(seven) }
         PrefDao.putLong(app, "MORE_GAMES_POPUP_SHOWN_TIME", now() - 7 * 60 * 1000)
         assertTrue(show())
         assertEquals("Seven", root.findViewById<TextView>(R.id.tvMoreGamesTitle).text.toString())
