@@ -25,9 +25,6 @@ public final class AcknowledgePurchaseParams {
         }
 
         public AcknowledgePurchaseParams build() {
-            if (purchaseToken == null || purchaseToken.isEmpty()) {
-                throw new IllegalArgumentException("no purchase token set");
-            }
             return new AcknowledgePurchaseParams(purchaseToken);
         }
     }

@@ -22,7 +22,6 @@ public abstract class BillingClient {
     @Retention(RetentionPolicy.SOURCE)
     public @interface SkuType {
         String INAPP = "inapp";
-        String SUBS = "subs";
     }
 
     @Retention(RetentionPolicy.SOURCE)
@@ -30,11 +29,6 @@ public abstract class BillingClient {
         int OK = 0;
         int USER_CANCELED = 1;
         int SERVICE_UNAVAILABLE = 2;
-        int BILLING_UNAVAILABLE = 3;
-        int ITEM_UNAVAILABLE = 4;
-        int DEVELOPER_ERROR = 5;
-        int ERROR = 6;
-        int ITEM_ALREADY_OWNED = 7;
         int ITEM_NOT_OWNED = 8;
     }
 
@@ -55,7 +49,7 @@ public abstract class BillingClient {
     }
 
     public static Builder newBuilder(Context context) {
-        return new Builder(context);
+        return new Builder();
     }
 
     public abstract void startConnection(BillingClientStateListener listener);
@@ -70,16 +64,12 @@ public abstract class BillingClient {
                                              AcknowledgePurchaseResponseListener listener);
 
     public static final class Builder {
-        private final Context context;
-        private boolean pendingPurchasesEnabled;
         private PurchasesUpdatedListener listener;
 
-        private Builder(Context context) {
-            this.context = context;
+        private Builder() {
         }
 
         public Builder enablePendingPurchases() {
-            pendingPurchasesEnabled = true;
             return this;
         }
 
@@ -89,11 +79,6 @@ public abstract class BillingClient {
         }
 
         public BillingClient build() {
-            if (context == null) throw new IllegalArgumentException("no context");
-            if (listener == null) throw new IllegalArgumentException("no PurchasesUpdatedListener set");
-            if (!pendingPurchasesEnabled) {
-                throw new IllegalArgumentException("enablePendingPurchases() was not called");
-            }
             return new UnpaidBillingClient(listener);
         }
     }
@@ -107,12 +92,12 @@ public abstract class BillingClient {
             this.purchasesListener = purchasesListener;
         }
 
-        private static BillingResult result(int code, String message) {
-            return BillingResult.newBuilder().setResponseCode(code).setDebugMessage(message).build();
+        private static BillingResult result(int code) {
+            return BillingResult.newBuilder().setResponseCode(code).build();
         }
 
         private static BillingResult notConnected() {
-            return result(BillingResponseCode.SERVICE_UNAVAILABLE, "not connected");
+            return result(BillingResponseCode.SERVICE_UNAVAILABLE);
         }
 
         private static void post(Runnable runnable) {
@@ -126,20 +111,16 @@ public abstract class BillingClient {
                 @Override
                 public void run() {
                     connected = true;
-                    listener.onBillingSetupFinished(result(BillingResponseCode.OK, ""));
+                    listener.onBillingSetupFinished(result(BillingResponseCode.OK));
                 }
             });
         }
 
         @Override
         public Purchase.PurchasesResult queryPurchases(String skuType) {
-            if (skuType == null || skuType.isEmpty()) {
-                return new Purchase.PurchasesResult(
-                        result(BillingResponseCode.DEVELOPER_ERROR, "empty SKU type"), null);
-            }
             if (!connected) return new Purchase.PurchasesResult(notConnected(), null);
             List<Purchase> none = new ArrayList<>();
-            return new Purchase.PurchasesResult(result(BillingResponseCode.OK, ""), none);
+            return new Purchase.PurchasesResult(result(BillingResponseCode.OK), none);
         }
 
         @Override
@@ -167,7 +148,7 @@ public abstract class BillingClient {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    listener.onSkuDetailsResponse(result(BillingResponseCode.OK, ""), found);
+                    listener.onSkuDetailsResponse(result(BillingResponseCode.OK), found);
                 }
             });
         }
@@ -179,11 +160,10 @@ public abstract class BillingClient {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    purchasesListener.onPurchasesUpdated(
-                            result(BillingResponseCode.USER_CANCELED, "no purchase here"), null);
+                    purchasesListener.onPurchasesUpdated(result(BillingResponseCode.USER_CANCELED), null);
                 }
             });
-            return result(BillingResponseCode.OK, "");
+            return result(BillingResponseCode.OK);
         }
 
         @Override
@@ -191,7 +171,7 @@ public abstract class BillingClient {
                                         final AcknowledgePurchaseResponseListener listener) {
             if (params == null || listener == null) throw new NullPointerException("params or listener");
             final BillingResult answer = connected
-                    ? result(BillingResponseCode.ITEM_NOT_OWNED, "nothing is owned here")
+                    ? result(BillingResponseCode.ITEM_NOT_OWNED)
                     : notConnected();
             post(new Runnable() {
                 @Override

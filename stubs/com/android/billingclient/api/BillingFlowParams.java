@@ -25,7 +25,6 @@ public final class BillingFlowParams {
         }
 
         public BillingFlowParams build() {
-            if (skuDetails == null) throw new IllegalArgumentException("no SkuDetails set");
             return new BillingFlowParams(skuDetails);
         }
     }

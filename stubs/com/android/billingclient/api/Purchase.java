@@ -102,9 +102,5 @@ public final class Purchase {
         public List<Purchase> getPurchasesList() {
             return purchasesList;
         }
-
-        public BillingResult getBillingResult() {
-            return billingResult;
-        }
     }
 }

@@ -37,8 +37,6 @@ public final class SkuDetailsParams {
         }
 
         public SkuDetailsParams build() {
-            if (skuType == null) throw new IllegalArgumentException("type not set");
-            if (skusList == null) throw new IllegalArgumentException("SKU list not set");
             return new SkuDetailsParams(skusList, skuType);
         }
     }

@@ -1,27 +1,16 @@
-// Stand-in for the Mobile Ads error: a code and a message, reported by the stand-in ads when a
-// full-screen ad cannot be shown.
+// Stand-in for the Mobile Ads error: a code, reported by the stand-in ads when a full-screen ad
+// cannot be shown.
 package com.google.android.gms.ads;
 
 public class AdError {
 
     private final int code;
-    private final String message;
 
-    public AdError(int code, String message) {
+    public AdError(int code) {
         this.code = code;
-        this.message = message;
     }
 
     public int getCode() {
         return code;
-    }
-
-    public String getMessage() {
-        return message;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError(code=" + code + ", message=" + message + ")";
     }
 }

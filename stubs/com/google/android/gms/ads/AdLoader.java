@@ -29,7 +29,6 @@ public final class AdLoader {
         private NativeAd.OnNativeAdLoadedListener nativeAdListener;
 
         public Builder(Context context, String adUnitId) {
-            if (context == null || adUnitId == null) throw new NullPointerException("context or adUnitId");
         }
 
         public Builder forNativeAd(NativeAd.OnNativeAdLoadedListener listener) {
@@ -43,17 +42,13 @@ public final class AdLoader {
         }
 
         public AdLoader build() {
-            if (nativeAdListener == null) throw new IllegalStateException("forNativeAd was not called");
             return new AdLoader(this);
         }
     }
 
     private static final class LoadedNativeAd extends NativeAd {
-        private boolean destroyed;
-
         @Override
         public void destroy() {
-            destroyed = true;
         }
     }
 }

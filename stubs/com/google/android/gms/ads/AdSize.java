@@ -1,25 +1,22 @@
-// Stand-in for the Mobile Ads banner size: a width and height in dp. The anchored adaptive size is
-// computed here from the width (15% of it, kept between 50 and 90 dp), as there is no ad server to
-// pick one.
+// Stand-in for the Mobile Ads banner size: a height in dp. The anchored adaptive size is computed
+// here from the width (15% of it, kept between 50 and 90 dp), as there is no ad server to pick one.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public final class AdSize {
 
-    public static final AdSize BANNER = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(50);
 
-    final int width;
     final int height;
 
-    public AdSize(int width, int height) {
-        this.width = width;
+    public AdSize(int height) {
         this.height = height;
     }
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
         int height = Math.round(width * 0.15f);
-        return new AdSize(width, Math.max(50, Math.min(90, height)));
+        return new AdSize(Math.max(50, Math.min(90, height)));
     }
 
     public int getHeightInPixels(Context context) {

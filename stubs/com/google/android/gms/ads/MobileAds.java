@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK entry point: there is no ad network here, so
-// initialization only marks the SDK ready and posts the completion to the main looper.
+// initialization only posts the completion to the main looper.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -10,16 +10,11 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 
 public final class MobileAds {
 
-    private static boolean initialized;
-
     private MobileAds() {
     }
 
     public static void initialize(Context context, final OnInitializationCompleteListener listener) {
         if (context == null) throw new NullPointerException("context");
-        synchronized (MobileAds.class) {
-            initialized = true;
-        }
         if (listener == null) return;
         final InitializationStatus status = new InitializationStatus() {
         };

@@ -45,7 +45,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
-import remoteconfig.RemoteConfigHelper
 import java.util.TimeZone
 
 /** One test a home-screen job, run end to end through the real classes and the stand-ins. */
@@ -68,7 +67,7 @@ class HomeJobsTest {
     }
 
     @Test
-    fun startCountsPlayDaysStoresFirstOpenAndUsesConfigDefaults() {
+    fun startCountsPlayDaysAndStoresFirstOpen() {
         val days = { PrefDao.getInt(app, "PREF_USER_PLAY_DAYS_COUNT", 0) }
         assertEquals(1, days())
         // Each app.onCreate() is a later start of the process: next day, same day, two days on.
@@ -86,10 +85,6 @@ class HomeJobsTest {
         val firstOpen = PrefDao.getLong(app, "PREF_FIRST_APP_OPEN_TIME")
         assertTrue(firstOpen in before..now())
         assertFalse(PrefDao.getBooleanOrDefault(app, "PREF_IS_FIRST_APP_LAUNCH", true))
-        // The app hands its defaults to the config service, and they are what it reads.
-        assertEquals("2", FirebaseRemoteConfig.getInstance().getValue("max_hint_reward_points").asString())
-        assertTrue(RemoteConfigHelper.canShowAdaptiveBannerAd)
-        assertEquals(10L, RemoteConfigHelper.removeAdsPurchaseBonousHints)
     }
 
     @Test

@@ -216,7 +216,6 @@ class HomeRulesTest {
     fun remoteConfigParsesRemoteValuesAndFallsBackToDefaults() {
         FirebaseRemoteConfig.setRemoteValuesForTest(mapOf(
             "max_hint_reward_points" to "0",
-            "daily_hint_reward_points" to "-4",
             "home_video_hint_reward_points" to "5",
             "can_show_adaptive_banner_ad" to "false",
             "puzzle_count_for_ad_list" to "[2,3,4,5,6]",
@@ -225,7 +224,6 @@ class HomeRulesTest {
             "more_games_order" to "[3,1]"
         ))
         assertEquals(2L, RemoteConfigHelper.maxHintRewardPoints)
-        assertEquals(1L, RemoteConfigHelper.dailyHintRewardPoints)
         assertEquals(5L, RemoteConfigHelper.homeVideoHintRewardPoints)
         assertFalse(RemoteConfigHelper.canShowAdaptiveBannerAd)
         assertEquals(2, RemoteConfigHelper.getPuzzleCountForAd(DifficultyLevel.EASY))

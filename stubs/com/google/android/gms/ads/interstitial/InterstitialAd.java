@@ -1,7 +1,7 @@
 // Stand-in for the Mobile Ads interstitial: the stand-in ad network always fills, so load posts a
-// new ad to the callback on the main looper. Showing an ad posts onAdShowedFullScreenContent and
-// then onAdDismissedFullScreenContent (there is no screen to close); an ad can be shown once, and
-// a second show posts onAdFailedToShowFullScreenContent.
+// new ad to the callback on the main looper. Showing an ad posts onAdDismissedFullScreenContent
+// (there is no screen to close); an ad can be shown once, and a second show posts
+// onAdFailedToShowFullScreenContent.
 package com.google.android.gms.ads.interstitial;
 
 import android.app.Activity;
@@ -58,19 +58,13 @@ public abstract class InterstitialAd {
                     public void run() {
                         if (callback != null) {
                             callback.onAdFailedToShowFullScreenContent(
-                                    new AdError(ERROR_CODE_AD_REUSED, "ad already shown"));
+                                    new AdError(ERROR_CODE_AD_REUSED));
                         }
                     }
                 });
                 return;
             }
             shown = true;
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    if (callback != null) callback.onAdShowedFullScreenContent();
-                }
-            });
             main.post(new Runnable() {
                 @Override
                 public void run() {

@@ -1,5 +1,5 @@
 // Stand-in for the Mobile Ads native ad: carries no assets, as the stand-in ad network serves
-// none; the stand-in AdLoader hands out instances and destroy() releases one.
+// none; the stand-in AdLoader hands out instances, whose destroy() has nothing to release.
 package com.google.android.gms.ads.nativead;
 
 public abstract class NativeAd {

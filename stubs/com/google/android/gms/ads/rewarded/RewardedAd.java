@@ -1,7 +1,7 @@
 // Stand-in for the Mobile Ads rewarded ad: the stand-in ad network always fills, so load posts a
-// new ad to the callback on the main looper. Showing an ad posts onAdShowedFullScreenContent, then
-// onUserEarnedReward with RewardItem(1, "hint"), then onAdDismissedFullScreenContent; an ad can be
-// shown once, and a second show posts onAdFailedToShowFullScreenContent and grants nothing.
+// new ad to the callback on the main looper. Showing an ad posts onUserEarnedReward, then
+// onAdDismissedFullScreenContent; an ad can be shown once, and a second show posts
+// onAdFailedToShowFullScreenContent and grants nothing.
 package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
@@ -61,7 +61,7 @@ public abstract class RewardedAd {
                     public void run() {
                         if (callback != null) {
                             callback.onAdFailedToShowFullScreenContent(
-                                    new AdError(ERROR_CODE_AD_REUSED, "ad already shown"));
+                                    new AdError(ERROR_CODE_AD_REUSED));
                         }
                     }
                 });
@@ -71,13 +71,7 @@ public abstract class RewardedAd {
             main.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (callback != null) callback.onAdShowedFullScreenContent();
-                }
-            });
-            main.post(new Runnable() {
-                @Override
-                public void run() {
-                    rewardListener.onUserEarnedReward(new RewardItem(1, "hint"));
+                    rewardListener.onUserEarnedReward(new RewardItem());
                 }
             });
             main.post(new Runnable() {

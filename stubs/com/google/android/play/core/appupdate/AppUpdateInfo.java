@@ -1,21 +1,15 @@
-// Stand-in for Play Core's update info: what the stand-in AppUpdateManager found, namely the
-// installed version code as the available one, so no update is available and none is allowed.
+// Stand-in for Play Core's update info: what the stand-in AppUpdateManager found, namely that no
+// update is available, so none is allowed.
 package com.google.android.play.core.appupdate;
 
 import com.google.android.play.core.install.model.UpdateAvailability;
 
 public final class AppUpdateInfo {
 
-    private final long availableVersionCode;
     private final int updateAvailability;
 
-    AppUpdateInfo(long availableVersionCode, int updateAvailability) {
-        this.availableVersionCode = availableVersionCode;
+    AppUpdateInfo(int updateAvailability) {
         this.updateAvailability = updateAvailability;
-    }
-
-    public long availableVersionCode() {
-        return availableVersionCode;
     }
 
     public int updateAvailability() {

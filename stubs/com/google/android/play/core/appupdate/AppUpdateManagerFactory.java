@@ -1,13 +1,10 @@
 // Stand-in for Play Core's update manager factory: there is no store here, so the store's version
-// is taken to be the installed one. The update info reports the installed version code and
-// UPDATE_NOT_AVAILABLE, and an update flow never starts.
+// is taken to be the installed one. The update info reports UPDATE_NOT_AVAILABLE, and an update
+// flow never starts.
 package com.google.android.play.core.appupdate;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.os.Build;
 import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.CompletedTask;
 import com.google.android.play.core.tasks.Task;
@@ -19,14 +16,11 @@ public final class AppUpdateManagerFactory {
 
     public static AppUpdateManager create(Context context) {
         if (context == null) throw new NullPointerException("context");
-        final Context appContext =
-                context.getApplicationContext() != null ? context.getApplicationContext() : context;
         return new AppUpdateManager() {
             @Override
             public Task<AppUpdateInfo> getAppUpdateInfo() {
-                long installed = installedVersionCode(appContext);
                 int availability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
-                return CompletedTask.forResult(new AppUpdateInfo(installed, availability));
+                return CompletedTask.forResult(new AppUpdateInfo(availability));
             }
 
             /** No store to update from: the flow never starts, which the false return tells. */
@@ -39,15 +33,5 @@ public final class AppUpdateManagerFactory {
                 return false;
             }
         };
-    }
-
-    @SuppressWarnings("deprecation")
-    private static long installedVersionCode(Context context) {
-        try {
-            PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
-            return Build.VERSION.SDK_INT >= 28 ? info.getLongVersionCode() : info.versionCode;
-        } catch (PackageManager.NameNotFoundException e) {
-            return 0;
-        }
     }
 }
