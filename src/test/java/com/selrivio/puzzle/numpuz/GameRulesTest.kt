@@ -125,6 +125,9 @@ class GameRulesTest {
         assertTrue(shown.adManager.isInterstitialLoaded())
         tap(shown.findViewById<TextView>(R.id.tvNext))
         assertNotNull(shadowOf(shown).nextStartedActivity)
+        // Next after a level with a harder one stays on the board.
+        assertEquals(BoardType.THREE_X_THREE, BoardType.selectedBoard())
+        assertEquals(DifficultyLevel.MEDIUM, BoardType.THREE_X_THREE.selectedLevel())
         assertFalse("interstitial shown", shown.adManager.isInterstitialLoaded())
 
         FirebaseRemoteConfig.setRemoteValuesForTest(mapOf("puzzle_count_for_ad_list" to "[3,3,3,3,3]"))
