@@ -19,8 +19,7 @@ public final class AppUpdateManagerFactory {
         return new AppUpdateManager() {
             @Override
             public Task<AppUpdateInfo> getAppUpdateInfo() {
-                int availability = UpdateAvailability.UPDATE_NOT_AVAILABLE;
-                return CompletedTask.forResult(new AppUpdateInfo(availability));
+                return CompletedTask.forResult(new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE));
             }
 
             /** No store to update from: the flow never starts, which the false return tells. */
