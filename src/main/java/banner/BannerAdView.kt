@@ -43,10 +43,8 @@ class BannerAdView(activity: Activity, containerView: ViewGroup) : BannerAdContr
                 Analytics.logCategoryEvent("AM_BannerAdLoaded", "AM_BannerAdLoaded", "AM_BannerAdLoaded", "AM_BannerAdLoaded")
             }
 
-            // Impressions are logged under the same event name as loads, so the two are not told
-            // apart in analytics.
             override fun onAdImpression() {
-                Analytics.logCategoryEvent("AM_BannerAdLoaded", "AM_BannerAdLoaded", "AM_BannerAdLoaded", "AM_BannerAdLoaded")
+                Analytics.logCategoryEvent("AM_BannerAdImpression", "AM_BannerAdImpression", "AM_BannerAdImpression", "AM_BannerAdImpression")
             }
 
             override fun onAdClosed() {}

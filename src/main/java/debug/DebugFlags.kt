@@ -18,11 +18,11 @@ internal val STACK_TRACE_RECOVERY =
             "on", "" -> true
             "off" -> false
             else -> error("System property 'kotlinx.coroutines.debug' has unrecognized value '$value'")
-        }.also { stacktraceRecovery ->
+        }.let { stacktraceRecovery ->
+            // With debug on, the stacktrace recovery property decides, and it defaults to true.
             if (stacktraceRecovery) {
-                // The result of this read is discarded, so the value chosen above is kept.
                 getBoolean("kotlinx.coroutines.stacktrace.recovery", true)
-            }
+            } else false
         }
 
 private val COROUTINE_ID = AtomicLong(0)

@@ -20,9 +20,10 @@ object DateUtils {
             calendarOf(startDate.timeInMillis)
         resetTimeOfDay(newStartDate)
         resetTimeOfDay(newEndDate)
-        // Both sides are at midnight, so the difference is whole days; an end before the start
-        // gives a negative count.
-        return TimeUnit.MILLISECONDS.toDays(newEndDate.timeInMillis - newStartDate.timeInMillis)
+        // Both sides are at midnight, so the difference is whole days, give or take a
+        // daylight-saving hour, which rounding absorbs; an end before the start gives a negative
+        // count.
+        return Math.round((newEndDate.timeInMillis - newStartDate.timeInMillis).toDouble() / TimeUnit.DAYS.toMillis(1))
     }
 
     fun calendarOf(millis: Long): Calendar {

@@ -102,9 +102,8 @@ object ImageRepository {
 	): Bitmap? {
 		var response: Response? = null
 		try {
-			// The stored copy is looked up by the link, while saving uses the image name and
-			// subdirectory.
-			val b = CircularBitmapLoader.loadFromStorage(link)
+			// The stored copy is looked up by the image name it is saved under.
+			val b = CircularBitmapLoader.loadFromStorage(imageName)
 			if (b != null) return b
 			val httpUrl = Request.Builder().url(link).build()
 			response = client.newCall(httpUrl).execute()
@@ -134,7 +133,7 @@ object ImageRepository {
 			}
 		}
 		// Result comes from storage, not the decoded bitmap, so a failed save returns null.
-		return CircularBitmapLoader.loadFromStorage(link)
+		return CircularBitmapLoader.loadFromStorage(imageName)
 	}
 
 	/**

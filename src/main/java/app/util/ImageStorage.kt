@@ -41,26 +41,27 @@ object ImageStorage {
 			val fullName1 = folderName + "_" + name
 			if (context.filesDir != null && image != null) {
 				val fo = context.openFileOutput(fullName1, Context.MODE_PRIVATE)
-				// The type is everything after the first dot, so "a.b.png" gives "b.png", which
-				// still ends in png.
-				val type =
-					fullName1.substring(fullName1.indexOf(".") + 1)
-				// PNG names save as PNG; all others save as JPEG at quality 70.
-				if (type.endsWith("png", ignoreCase = true)) {
-					image.compress(
-						CompressFormat.PNG,
-						70,
-						fo
-					)
-				} else {
-					image.compress(
-						CompressFormat.JPEG,
-						70,
-						fo
-					)
+				// The stream is closed even when compress throws; the error is then logged below.
+				fo.use {
+					// The type is everything after the first dot, so "a.b.png" gives "b.png", which
+					// still ends in png.
+					val type =
+						fullName1.substring(fullName1.indexOf(".") + 1)
+					// PNG names save as PNG; all others save as JPEG at quality 70.
+					if (type.endsWith("png", ignoreCase = true)) {
+						image.compress(
+							CompressFormat.PNG,
+							70,
+							fo
+						)
+					} else {
+						image.compress(
+							CompressFormat.JPEG,
+							70,
+							fo
+						)
+					}
 				}
-				// The stream is not closed if compress throws; the error is only logged.
-				fo.close()
 			}
 		} catch (e: Exception) {
 			ErrorLogger.logException(ImageRepository::class.java.simpleName, e)

@@ -217,7 +217,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         for (square in squares!!) {
             if (square.num == i) {
                 i++
-            } else if (i == this.board.maxNum(this.board.selectedLevel()) + 1) {
+            } else if (i == this.board.maxNum(this.difficulty) + 1) {
                 result = GameResult.WON
                 onWon()
             } else {
@@ -1296,8 +1296,8 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
     override fun pauseGame(ctx: Context, pop: Boolean, elapsedTime: Long) {
         if (pop && this.result == GameResult.IN_PROCESS) {
             val pausedGame = PausedGame(
-                BoardType.selectedBoard(),
-                BoardType.selectedBoard().selectedLevel(),
+                this.board,
+                this.difficulty,
                 gameState!!.getState(),
                 elapsedTime
             )

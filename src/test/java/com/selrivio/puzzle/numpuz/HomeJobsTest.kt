@@ -33,6 +33,7 @@ import com.selrivio.puzzle.numpuz.model.setting.SettingStatus
 import com.selrivio.puzzle.numpuz.model.setting.SettingType
 import com.selrivio.puzzle.numpuz.view.activity.HomeActivity
 import com.selrivio.puzzle.numpuz.view.activity.PuzzleGamePlayActivity
+import com.selrivio.puzzle.numpuz.view.utils.DotsProgressBar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -169,8 +170,13 @@ class HomeJobsTest {
         assertEquals(View.VISIBLE, popup.findViewById<View>(R.id.groupSubscribe).visibility)
 
         popup.findViewById<TextView>(R.id.tvPurchaseCta).performClick()
+        val dots = (popup.getChildAt(popup.childCount - 1) as FrameLayout).getChildAt(0) as DotsProgressBar
         GameDriver.idle()
         assertEquals(View.INVISIBLE, popup.visibility)
+        // The loader's dots stop once it is gone; while they run, each 300 ms tick moves the highlight.
+        val dot = dots.activeDot
+        GameDriver.idle(300)
+        assertEquals(dot, dots.activeDot)
         assertTrue(PurchaseDao.getAllPurchases().isEmpty())
         assertEquals(View.VISIBLE, home.findViewById<View>(R.id.ivShop).visibility)
     }

@@ -8,6 +8,7 @@ import app.purchase.dao.PrefDao
 import app.purchase.dao.PurchaseDao
 import app.rewards.UserDataRepo
 import app.util.DateUtils
+import app.util.ImageRepository
 import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.Purchase
 import com.google.firebase.analytics.FirebaseAnalytics
@@ -32,6 +33,7 @@ import com.selrivio.puzzle.numpuz.view.activity.HomeActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -75,6 +77,9 @@ class HomeRulesTest {
         assertEquals(3L, DateUtils.daysBetween(at(14, 8, 0), at(17, 7, 0)))
         // The callers' calendars keep their time of day.
         assertEquals(59, lateEvening.get(Calendar.MINUTE))
+        // A span over the 23-hour day that daylight saving starts on still counts two days.
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        assertEquals(2L, DateUtils.daysBetween(at(7, 12, 0, Calendar.MARCH), at(9, 12, 0, Calendar.MARCH)))
     }
 
     @Test
@@ -337,6 +342,16 @@ class HomeRulesTest {
     }
 
     @Test
+    fun downloadedIconIsStoredUnderItsNameAndReadBackWithoutRefetching() {
+        IconServer().use { server ->
+            server.icons += "seven.png"
+            assertNotNull(ImageRepository.downloadImage(server.url("seven.png"), "seven.png", "images"))
+            server.icons.clear()
+            assertNotNull(ImageRepository.downloadImage(server.url("seven.png"), "seven.png", "images"))
+        }
+    }
+
+    @Test
     fun appUpdatePopupShowsWhenItsSectionOrTheAppNeedsANewerVersion() {
         val home = launch()
         val root = home.findViewById<FrameLayout>(R.id.popupView)
@@ -376,6 +391,6 @@ class HomeRulesTest {
         FirebaseFirestore.getInstance().collection("user_purchase").get().result.documents.single()
             .toObject(UserPurchase::class.java)!!.productUnit
 
-    private fun at(day: Int, hour: Int, minute: Int): Calendar =
-        Calendar.getInstance().apply { clear(); set(2026, Calendar.JANUARY, day, hour, minute) }
+    private fun at(day: Int, hour: Int, minute: Int, month: Int = Calendar.JANUARY): Calendar =
+        Calendar.getInstance().apply { clear(); set(2026, month, day, hour, minute) }
 }

@@ -25,9 +25,9 @@ class TextProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(conte
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         val textHeight = Rect()
-        paint.getTextBounds(text, 0, text.length, textHeight)
         paint.textSize = context.resources.getDimension(R.dimen.text_18)
         paint.typeface = FontLoader.loadBoldTypeface(context)
+        paint.getTextBounds(text, 0, text.length, textHeight)
         // Subtracting the bounds' centre puts the text's visual middle on the view's middle.
         // drawText takes a baseline y, and the bounds sit mostly above it (negative top), so
         // subtracting centerY moves the baseline down.
@@ -39,13 +39,15 @@ class TextProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(conte
     @Synchronized
     fun setText(text: String) {
         this.text = text
-        // Triggers a state refresh so the new label is picked up on the next draw.
+        // Triggers a state refresh and a redraw, so the new label shows at once.
         drawableStateChanged()
+        invalidate()
     }
 
     fun setTextColor(color: Int) {
         paint.color = color
         drawableStateChanged()
+        invalidate()
 
     }
 }
