@@ -12,26 +12,26 @@ import ads.rewarded.RewardedAds
 import banner.BannerAdController
 
 /**
- * Interstitial, app-open and native ads are carried across instances through the companion's last
+ * Interstitial, rewarded and native ads are carried across instances through the companion's last
  * instance; the banner stays per instance.
  */
 class AdManager private constructor() {
 
     private var bannerAd: BannerAdController? = null
     private var interstitialAd: InterstitialAds? = null
-    private var appOpenAd: RewardedAds? = null
+    private var rewardedAd: RewardedAds? = null
     private var nativeAd: NativeAdManager? = null
 
-    fun handleActivityStart(activity: Activity) {
-        appOpenAd?.show(activity)
+    fun showRewarded(activity: Activity) {
+        rewardedAd?.show(activity)
     }
 
     fun setInterstitialListener(listener: InterstitialAdListener) {
         interstitialAd?.setListener(listener)
     }
 
-    fun setAppOpenListener(listener: RewardedAdListener) {
-        appOpenAd?.setListener(listener)
+    fun setRewardedListener(listener: RewardedAdListener) {
+        rewardedAd?.setListener(listener)
     }
 
     fun isInterstitialLoaded() = interstitialAd?.isLoaded() ?: false
@@ -42,9 +42,9 @@ class AdManager private constructor() {
 
     fun isNativeLoading() = nativeAd?.isLoading() ?: false
 
-    fun isAppOpenLoaded() = appOpenAd?.isLoaded() ?: false
+    fun isRewardedLoaded() = rewardedAd?.isLoaded() ?: false
 
-    fun isAppOpenLoading() = appOpenAd?.isLoading() ?: false
+    fun isRewardedLoading() = rewardedAd?.isLoading() ?: false
 
     fun loadBanner(activity: Activity, adContainer: ViewGroup) {
         bannerAd = BannerAdController.BannerAdFactory.create(activity, adContainer)
@@ -64,14 +64,14 @@ class AdManager private constructor() {
         }
     }
 
-    fun loadAppOpen(context: Context) {
-        if (!isAppOpenLoaded() && !isAppOpenLoading()) {
+    fun loadRewarded(context: Context) {
+        if (!isRewardedLoaded() && !isRewardedLoading()) {
             // The first call creates the ad object; later calls reuse it and only request a new
             // load.
-            if (appOpenAd == null) {
-                appOpenAd = RewardedAds.factory(context)
+            if (rewardedAd == null) {
+                rewardedAd = RewardedAds.factory(context)
             } else {
-                appOpenAd?.load(context)
+                rewardedAd?.load(context)
             }
         }
     }
@@ -103,8 +103,8 @@ class AdManager private constructor() {
         adsManager?.interstitialAd?.let {
             interstitialAd = adsManager.interstitialAd
         }
-        adsManager?.appOpenAd?.let {
-            appOpenAd = adsManager.appOpenAd
+        adsManager?.rewardedAd?.let {
+            rewardedAd = adsManager.rewardedAd
         }
 
         instance = this
@@ -129,7 +129,7 @@ class AdManager private constructor() {
             val adsManager = AdManager()
             instance?.let {
                 adsManager.interstitialAd = it.interstitialAd
-                adsManager.appOpenAd = it.appOpenAd
+                adsManager.rewardedAd = it.rewardedAd
                 adsManager.nativeAd = it.nativeAd
             }
             instance = adsManager

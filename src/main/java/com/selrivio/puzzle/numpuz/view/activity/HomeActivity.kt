@@ -398,7 +398,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
      * the loader and starts a load.
      */
     private fun startRewardVideo() {
-        adManager.setAppOpenListener(object: RewardedAdListener {
+        adManager.setRewardedListener(object: RewardedAdListener {
             override fun onRewarded() {
                 if (isLoaderShowing()) hidePopup(false)
                 Analytics.logCategoryEvent("RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded", "RewardPointsAdded")
@@ -410,7 +410,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 tvRewardHintCount.visibility = View.GONE
                 // Once an ad is dismissed, the next one is requested so that a later tap can show
                 // it without waiting.
-                adManager.loadAppOpen(this@HomeActivity)
+                adManager.loadRewarded(this@HomeActivity)
             }
 
             override fun onAdLoaded() {
@@ -420,7 +420,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 if (isLoaderShowing()) {
                     hidePopup(false)
                     Analytics.logCategoryEvent("RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch", "RewardVideoLoaderWatch")
-                    adManager.handleActivityStart(this@HomeActivity)
+                    adManager.showRewarded(this@HomeActivity)
                 } else {
                     ivRewardVideoIcon.visibility = View.VISIBLE
                     tvRewardVideoLabel.visibility = View.VISIBLE
@@ -443,16 +443,16 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                 if (isLoaderShowing()) hidePopup(false)
             }
         })
-        if (adManager.isAppOpenLoaded()) {
-            adManager.handleActivityStart(this)
+        if (adManager.isRewardedLoaded()) {
+            adManager.showRewarded(this)
             Analytics.logSelectContent("RewardVideoStart", "RewardVideoStart", "RewardVideoStart")
-        } else if (adManager.isAppOpenLoading()) {
+        } else if (adManager.isRewardedLoading()) {
             Analytics.logSelectContent("RewardVideoLoader", "RewardVideoLoader", "RewardVideoLoader")
             showRewardLoader()
         } else {
             Analytics.logSelectContent("RewardVideoLoader", "RewardVideoLoader", "RewardVideoLoader")
             showRewardLoader()
-            adManager.loadAppOpen(this)
+            adManager.loadRewarded(this)
         }
     }
 
@@ -828,7 +828,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         // the first-launch path and the update check.
         showStartPopup(firstResume)
         firstResume = false
-        adManager.loadAppOpen(this)
+        adManager.loadRewarded(this)
         // The resume tab follows the stored paused-game state each time the screen returns.
         tvTab2.visibility = if (!PrefDao.hasPausedGame(this)) View.GONE else View.VISIBLE
         UserDataRepo.upSyncPurchases(null)

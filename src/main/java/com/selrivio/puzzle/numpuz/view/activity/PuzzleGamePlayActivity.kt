@@ -151,7 +151,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         // With no hint points left, an ad is preloaded so the rewards flow can show it without
         // waiting.
         if (UserDataRepo.getTotalHintPoints(this) == 0) {
-            adManager.loadAppOpen(this)
+            adManager.loadRewarded(this)
         }
         // Defaults to 1 when the launching intent carries no count.
         numOfPuzzlesAfterAd = intent.getIntExtra(EXTRA_NUM_OF_PUZZLES_AFTER_AD, 1)
@@ -616,7 +616,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
 
     override fun onResume() {
         super.onResume()
-        adManager.loadAppOpen(this)
+        adManager.loadRewarded(this)
     }
 
     override fun onGameReady() {
@@ -738,7 +738,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
      * onAdLoaded. Otherwise a load is started together with the loader.
      */
     private fun showRewardAd() {
-        adManager.setAppOpenListener(object : RewardedAdListener {
+        adManager.setRewardedListener(object : RewardedAdListener {
             override fun onLoadFailed() {
                 // The loader is removed on failure only if it is still on screen, so a popup the
                 // user has already closed is not touched.
@@ -764,25 +764,25 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                         "RewardVideoLoaderWatch",
                         "RewardVideoLoaderWatch"
                     )
-                    adManager.handleActivityStart(this@PuzzleGamePlayActivity)
+                    adManager.showRewarded(this@PuzzleGamePlayActivity)
                 }
             }
 
             override fun onAdDismissed() {
                 // After dismissal the next ad is preloaded for the next hint request.
-                adManager.loadAppOpen(this@PuzzleGamePlayActivity)
+                adManager.loadRewarded(this@PuzzleGamePlayActivity)
             }
 
             override fun onRewarded() {
                 addHintRewardPoints()
             }
         })
-        if (adManager.isAppOpenLoaded()) {
-            adManager.handleActivityStart(this)
-        } else if (adManager.isAppOpenLoading()) {
+        if (adManager.isRewardedLoaded()) {
+            adManager.showRewarded(this)
+        } else if (adManager.isRewardedLoading()) {
             showRewardLoader()
         } else {
-            adManager.loadAppOpen(this)
+            adManager.loadRewarded(this)
             showRewardLoader()
         }
     }
@@ -984,7 +984,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                     // When the last point is about to be used, an ad is preloaded so that the next
                     // request can show the rewards video promptly.
                     if (UserDataRepo.getTotalHintPoints(this) == 1) {
-                        adManager.loadAppOpen(this)
+                        adManager.loadRewarded(this)
                     }
                     updateHintCount()
                     // A locked board keeps its hint state; only the count display is refreshed.
