@@ -36,8 +36,8 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
     private val boardView: ViewGroup
     private var squares: Array<Square>? = null
     private var difficulty: DifficultyLevel = DifficultyLevel.HARD
-    private var squareSize: Float = 0.toFloat()
-    private var gameState: PuzzleSolver? = null
+    private var squareSize: Float = 0f
+    private var solver: PuzzleSolver? = null
     private var result: GameResult = GameResult.IN_PROCESS
     private lateinit var initialNumbers: ArrayList<Int>
 
@@ -59,18 +59,18 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
             this.difficulty = game.difficultyLevel
             BoardType.setSelectedBoard(board)
             board.setDisplayLevel(difficulty)
-            gameState = PuzzleSolver(game)
+            solver = PuzzleSolver(game)
         } else {
             this.board = BoardType.selectedBoard()
             this.difficulty = board.selectedLevel()
-            gameState = PuzzleSolver(board.maxCol(), board.maxCol(), board.maxNum(board.selectedLevel()))
+            solver = PuzzleSolver(board.maxCol(), board.maxCol(), board.maxNum(board.selectedLevel()))
         }
 
         val cellInset = activity.resources.getDimension(R.dimen.padding_3)
         val padding = activity.resources.getDimension(R.dimen.padding_6)
 
-        // The view must already be laid out; with a zero width or height, squareSize and every
-        // square position are negative or zero.
+        // The view must already be laid out; with a zero width or height, squareSize comes out
+        // negative.
         val width = boardView.width.toFloat() - 2 * cellInset - 2 * padding
         val height = boardView.height.toFloat() - 2 * cellInset - 2 * padding
 
@@ -83,9 +83,9 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         this.squares = createSquares(Square(x, y), this.squareSize)
 
         val boardContainer = rootView.findViewById<FrameLayout>(ViewIds.boardContainer)
-        boardContainer.addView(GameBoardView(activity, this.squares!!, padding.toFloat(), this.squareSize))
+        boardContainer.addView(GameBoardView(activity, this.squares!!, padding, this.squareSize))
 
-        this.initialNumbers = gameState!!.createInitialState()
+        this.initialNumbers = solver!!.createInitialState()
 
         // The initial state lists numbers by square index in row order; 0 marks an empty square,
         // which gets no view.
@@ -118,12 +118,12 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
             }
         } else if (direction == PuzzleSolver.Direction.LEFT) {
             index = i - distance
-            if (!this.board!!.inBounds(index) || !board.sameRow(i, index)) {
+            if (!this.board.inBounds(index) || !board.sameRow(i, index)) {
                 return -1
             }
         } else {
             index = i + distance
-            if (!this.board!!.inBounds(index) || !board.sameRow(i, index)) {
+            if (!this.board.inBounds(index) || !board.sameRow(i, index)) {
                 return -1
             }
         }
@@ -133,8 +133,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
     private fun createNumView(square: Square, number: Int): View {
         val v = activity.layoutInflater.inflate(R.layout.block_view, this.boardView, false)
         val iv = v.findViewById<ImageView>(ViewIds.blockImage)
-        val drawableResId = getBlockDrawable(square, number)
-        iv.background = activity.resources.getDrawable(drawableResId)
+        iv.background = activity.resources.getDrawable(getBlockDrawable(square, number))
         return v
     }
 
@@ -148,7 +147,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         // locked after a snapped-back drag.
         if (distance <= 0) {
             this.inputEnabled = true
-            (this.activity as GamePlayActivity).initBoard()
+            (this.activity as GamePlayActivity).onMoveFinished()
             return
         }
         var i = 0
@@ -158,54 +157,50 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         if (direction == PuzzleSolver.Direction.RIGHT) {
             i = toIndex
             while (i >= fromIndex) {
-                val fromIndex2 = getSquare(i)
+                val fromSquare = getSquare(i)
                 // Each tile keeps its own target, distance squares away, so the whole group shifts
                 // together rather than collapsing.
-                val toIndex2 = findNeighborIndex(i, distance, direction)
-                val toSquare2 = this.squares!![toIndex2]
-                toSquare2.addNum(createNumView(toSquare2, fromIndex2.num), this.boardView, fromIndex2.num, this.squareSize)
-                var fromSquare2 = this.squares!![i]
-                fromSquare2.removeNum(this.boardView)
-                this.gameState!!.applyMove(Move(i, toIndex2, direction))
+                val targetIndex = findNeighborIndex(i, distance, direction)
+                val targetSquare = this.squares!![targetIndex]
+                targetSquare.addNum(createNumView(targetSquare, fromSquare.num), this.boardView, fromSquare.num, this.squareSize)
+                fromSquare.removeNum(this.boardView)
+                this.solver!!.applyMove(Move(i, targetIndex, direction))
                 i--
             }
         } else {
             if (direction == PuzzleSolver.Direction.LEFT) {
                 i = toIndex
                 while (i <= fromIndex) {
-                    val fromIndex2 = getSquare(i)
-                    val toIndex2 = findNeighborIndex(i, distance, direction)
-                    val toSquare2 = this.squares!![toIndex2]
-                    toSquare2.addNum(createNumView(toSquare2, fromIndex2.num), this.boardView, fromIndex2.num, this.squareSize)
-                    var fromSquare2 = this.squares!![i]
-                    fromSquare2.removeNum(this.boardView)
-                    this.gameState!!.applyMove(Move(i, toIndex2, direction))
+                    val fromSquare = getSquare(i)
+                    val targetIndex = findNeighborIndex(i, distance, direction)
+                    val targetSquare = this.squares!![targetIndex]
+                    targetSquare.addNum(createNumView(targetSquare, fromSquare.num), this.boardView, fromSquare.num, this.squareSize)
+                    fromSquare.removeNum(this.boardView)
+                    this.solver!!.applyMove(Move(i, targetIndex, direction))
                     i++
                 }
             } else {
                 if (direction == PuzzleSolver.Direction.DOWN) {
                     i = toIndex
                     while (i >= fromIndex) {
-                        val fromIndex2 = getSquare(i)
-                        val toIndex2 = findNeighborIndex(i, distance, direction)
-                        val toSquare2 = this.squares!![toIndex2]
-                        toSquare2.addNum(createNumView(toSquare2, fromIndex2.num), this.boardView, fromIndex2.num, this.squareSize)
-                        var fromSquare2 = this.squares!![i]
-                        fromSquare2.removeNum(this.boardView)
-                        this.gameState!!.applyMove(Move(i, toIndex2, direction))
+                        val fromSquare = getSquare(i)
+                        val targetIndex = findNeighborIndex(i, distance, direction)
+                        val targetSquare = this.squares!![targetIndex]
+                        targetSquare.addNum(createNumView(targetSquare, fromSquare.num), this.boardView, fromSquare.num, this.squareSize)
+                        fromSquare.removeNum(this.boardView)
+                        this.solver!!.applyMove(Move(i, targetIndex, direction))
                         // Vertical moves step by one full row, that is maxCol() indices.
                         i -= this.board.maxCol()
                     }
                 } else if (direction == PuzzleSolver.Direction.UP) {
                     i = toIndex
                     while (i <= fromIndex) {
-                        val fromIndex2 = getSquare(i)
-                        val toIndex2 = findNeighborIndex(i, distance, direction)
-                        val toSquare2 = this.squares!![toIndex2]
-                        toSquare2.addNum(createNumView(toSquare2, fromIndex2.num), this.boardView, fromIndex2.num, this.squareSize)
-                        var fromSquare2 = this.squares!![i]
-                        fromSquare2.removeNum(this.boardView)
-                        this.gameState!!.applyMove(Move(i, toIndex2, direction))
+                        val fromSquare = getSquare(i)
+                        val targetIndex = findNeighborIndex(i, distance, direction)
+                        val targetSquare = this.squares!![targetIndex]
+                        targetSquare.addNum(createNumView(targetSquare, fromSquare.num), this.boardView, fromSquare.num, this.squareSize)
+                        fromSquare.removeNum(this.boardView)
+                        this.solver!!.applyMove(Move(i, targetIndex, direction))
                         i += this.board.maxCol()
                     }
                 }
@@ -232,7 +227,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
             this.showHint()
         }
         this.inputEnabled = true
-        (this.activity as GamePlayActivity).initBoard()
+        (this.activity as GamePlayActivity).onMoveFinished()
     }
 
     public override fun showHint() {
@@ -256,7 +251,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      * Only the tile named by the current hint may move, and it moves exactly one square at 300 ms
      * per square. Returns false in every case.
      */
-    override fun isInsideBoard(x: Float, y: Float): Boolean {
+    override fun onTouchHint(x: Float, y: Float): Boolean {
         if (inputEnabled && result == GameResult.IN_PROCESS && !busy) {
             val selectedIndex = findSquareIndex(x, y)
             if (selectedIndex != -1) {
@@ -317,17 +312,17 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
 
     /**
      * Drags the touched tile and every tile between it and the empty squares by (dx, dy), clamped
-     * to one axis. With animate true it also finishes the move: a drag shorter than the free
+     * to one axis. With finishMove true it also finishes the move: a drag shorter than the free
      * distance animates to the nearest whole square, a longer one jumps the full distance. Returns
      * the chosen direction, or null if nothing can move.
      */
-    public override fun dragTile(dx: Float, dy: Float, squareIndex: Int, alternateDirection: PuzzleSolver.Direction?, animate: Boolean): PuzzleSolver.Direction? {
+    public override fun dragTile(dx: Float, dy: Float, squareIndex: Int, previousDirection: PuzzleSolver.Direction?, finishMove: Boolean): PuzzleSolver.Direction? {
         var dx = dx
         var dy = dy
         // When a direction was already chosen earlier in the gesture and the drag now leans
         // another way into a blocked line, that axis is zeroed so the tile keeps to the axis that
         // can move.
-        if (alternateDirection != null) {
+        if (previousDirection != null) {
             val direction: PuzzleSolver.Direction = if (Math.abs(dx) > Math.abs(dy)) {
                 if (dx >= 0.0f) {
                     PuzzleSolver.Direction.RIGHT
@@ -335,9 +330,8 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
             } else if (dy >= 0.0f) {
                 PuzzleSolver.Direction.DOWN
             } else PuzzleSolver.Direction.UP
-            if (direction != alternateDirection) {
-                val result1 = this.findSlideRange(direction, squareIndex)
-                if (result1!!.first == 0) {
+            if (direction != previousDirection) {
+                if (this.findSlideRange(direction, squareIndex).first == 0) {
                     if (direction == PuzzleSolver.Direction.LEFT || direction == PuzzleSolver.Direction.RIGHT) {
                         dx = 0f
                     } else {
@@ -349,21 +343,21 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
             }
         }
         // The axis with the larger drag wins; a tie goes to the vertical branch.
-        val range: Pair<Int, Int>?
+        val range: Pair<Int, Int>
         if (Math.abs(dx) > Math.abs(dy)) {
             if (dx >= 0.0f) {
                 range = findSlideRange(PuzzleSolver.Direction.RIGHT, squareIndex)
                 if (range.first > 0) {
-                    val h = range.first.toFloat() * this.squareSize
+                    val freeDistance = range.first.toFloat() * this.squareSize
                     // Only drags shorter than the free distance are drawn live, so a tile never
                     // follows the finger past the empty squares.
-                    if (Math.abs(dx) < h) {
+                    if (Math.abs(dx) < freeDistance) {
                         for (i in squareIndex..range.second) {
                             val sq = getSquare(i)
                             sq.numView!!.x = sq.x + dx
                             sq.numView!!.y = sq.y
                         }
-                        if (animate) {
+                        if (finishMove) {
                             this.inputEnabled = false
                             // The target distance is rounded to whole squares: with a 100 px
                             // square, a 140 px drag settles 1 square over and a 40 px drag returns
@@ -378,7 +372,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                                 false
                             )
                         }
-                    } else if (animate) {
+                    } else if (finishMove) {
                         this.inputEnabled = false
                         // A drag at or past the free distance always commits the full slide, with
                         // no further animation.
@@ -386,7 +380,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                             squareIndex,
                             range.second,
                             range.first,
-                            Math.abs(h),
+                            Math.abs(freeDistance),
                             0.0f,
                             PuzzleSolver.Direction.RIGHT,
                             true
@@ -397,14 +391,14 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
             } else {
                 range = findSlideRange(PuzzleSolver.Direction.LEFT, squareIndex)
                 if (range.first > 0) {
-                    val h = range.first.toFloat() * this.squareSize
-                    if (Math.abs(dx) < h) {
+                    val freeDistance = range.first.toFloat() * this.squareSize
+                    if (Math.abs(dx) < freeDistance) {
                         for (i in squareIndex downTo range.second) {
                             val sq = getSquare(i)
                             sq.numView!!.x = sq.x + dx
                             sq.numView!!.y = sq.y
                         }
-                        if (animate) {
+                        if (finishMove) {
                             this.inputEnabled = false
                             animateMove(squareIndex,
                                 range.second,
@@ -412,13 +406,13 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                                 Math.abs(dx),
                                 0.0f, PuzzleSolver.Direction.LEFT, false)
                         }
-                    } else if (animate) {
+                    } else if (finishMove) {
                         this.inputEnabled = false
                         animateMove(
                             squareIndex,
                             range.second,
                             range.first,
-                            Math.abs(h),
+                            Math.abs(freeDistance),
                             0.0f,
                             PuzzleSolver.Direction.LEFT,
                             true
@@ -430,8 +424,8 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         } else if (dy >= 0.0f) {
             range = findSlideRange(PuzzleSolver.Direction.DOWN, squareIndex)
             if (range.first > 0) {
-                val h = range.first.toFloat() * this.squareSize
-                if (Math.abs(dy) < h) {
+                val freeDistance = range.first.toFloat() * this.squareSize
+                if (Math.abs(dy) < freeDistance) {
                     // Stepping by maxCol() walks one column of the grid from the touched tile to
                     // the end tile.
                     for (i in squareIndex..range.second step this.board.maxCol()) {
@@ -439,7 +433,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                         sq.numView!!.x = sq.x
                         sq.numView!!.y = sq.y + dy
                     }
-                    if (animate) {
+                    if (finishMove) {
                         this.inputEnabled = false
                         animateMove(
                             squareIndex,
@@ -450,13 +444,13 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                             false
                         )
                     }
-                } else if (animate) {
+                } else if (finishMove) {
                     this.inputEnabled = false
                     animateMove(
                         squareIndex,
                         range.second,
                         range.first,
-                        0.0f, Math.abs(h),
+                        0.0f, Math.abs(freeDistance),
                         PuzzleSolver.Direction.DOWN,
                         true
                     )
@@ -466,14 +460,14 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         } else {
             range = findSlideRange(PuzzleSolver.Direction.UP, squareIndex)
             if (range.first > 0) {
-                val h = range.first.toFloat() * this.squareSize
-                if (Math.abs(dy) < h) {
+                val freeDistance = range.first.toFloat() * this.squareSize
+                if (Math.abs(dy) < freeDistance) {
                     for (i in squareIndex downTo range.second step this.board.maxCol()) {
                         val sq = getSquare(i)
                         sq.numView!!.x = sq.x
                         sq.numView!!.y = sq.y + dy
                     }
-                    if (animate) {
+                    if (finishMove) {
                         this.inputEnabled = false
                         animateMove(
                             squareIndex,
@@ -484,13 +478,13 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                             false
                         )
                     }
-                } else if (animate) {
+                } else if (finishMove) {
                     this.inputEnabled = false
                     animateMove(
                         squareIndex,
                         range.second,
                         range.first,
-                        0.0f, Math.abs(h),
+                        0.0f, Math.abs(freeDistance),
                         PuzzleSolver.Direction.UP,
                         true
                     )
@@ -501,17 +495,17 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         return null
     }
 
-    private fun animateMove(fromIndex: Int, toIndex: Int, distance: Int, xDistance: Float, yDistance: Float, direction: PuzzleSolver.Direction, forceAnimation: Boolean) {
-        animateSlide(fromIndex, toIndex, distance, xDistance, yDistance, direction, forceAnimation, 80)
+    private fun animateMove(fromIndex: Int, toIndex: Int, distance: Int, xDistance: Float, yDistance: Float, direction: PuzzleSolver.Direction, skipAnimation: Boolean) {
+        animateSlide(fromIndex, toIndex, distance, xDistance, yDistance, direction, skipAnimation, 80)
     }
 
     /**
-     * distance 0 snaps the dragged views back to their squares. forceAnimation skips the tween and
+     * distance 0 snaps the dragged views back to their squares. skipAnimation skips the tween and
      * commits at once. Otherwise the views are tweened the rest of the way and committed when the
      * animator ends.
      */
     private fun animateSlide(fromIndex: Int, toIndex: Int, distance: Int, xDistance: Float, yDistance: Float,
-                             direction: PuzzleSolver.Direction, forceAnimation: Boolean, animTimePerSquare: Long) {
+                             direction: PuzzleSolver.Direction, skipAnimation: Boolean, animTimePerSquare: Long) {
         // Input stays off until moveTiles re-enables it at the end of the move.
         this.inputEnabled = false
 
@@ -553,14 +547,12 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                 }
             }
             moveTiles(fromIndex, toIndex, distance, direction)
-        } else if (forceAnimation) {
+        } else if (skipAnimation) {
             SoundManager.playSoundIfEnabled(this.activity, SoundType.MOVE)
             moveTiles(fromIndex, toIndex, distance, direction)
         } else {
             val toSquareX: Float
             val toSquareY: Float
-            val toSquareXTmp : Float
-            val toSquareYTmp : Float
 
             val neighborIndex = findNeighborIndex(fromIndex, distance, direction)
 
@@ -568,14 +560,12 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
                 // The remaining travel is measured from where the dragged view is now to the
                 // target square, so a half-dragged tile finishes from its current place instead of
                 // jumping back.
-                toSquareXTmp = getSquare(neighborIndex).x - fromSquare.numView!!.x
-                toSquareYTmp = 0.0f
+                toSquareX = getSquare(neighborIndex).x - fromSquare.numView!!.x
+                toSquareY = 0.0f
             } else {
-                toSquareYTmp = getSquare(neighborIndex).y - fromSquare.numView!!.y
-                toSquareXTmp = 0.0f
+                toSquareY = getSquare(neighborIndex).y - fromSquare.numView!!.y
+                toSquareX = 0.0f
             }
-            toSquareX = toSquareXTmp
-            toSquareY = toSquareYTmp
 
             SoundManager.playSoundIfEnabled(this.activity, SoundType.MOVE)
             val animator = ValueAnimator.ofFloat(0.0f, 1.0f)
@@ -606,50 +596,50 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      * (xDistance or yDistance) plus the animated share of the remaining travel, so all tiles in
      * the group move as one.
      */
-    private fun animateStep(i: Int, direction: PuzzleSolver.Direction, toSquareX: Float, xDistance: Float, toSquareY: Float, endIndex: Int, yDistance: Float, anim: ValueAnimator) {
+    private fun animateStep(fromIndex: Int, direction: PuzzleSolver.Direction, toSquareX: Float, xDistance: Float, toSquareY: Float, endIndex: Int, yDistance: Float, anim: ValueAnimator) {
         val value = anim.animatedValue as Float
-        var l: Int
+        var index: Int
         if (direction == PuzzleSolver.Direction.RIGHT) {
             val tempXDistance = toSquareX * value + xDistance
             val tempYDistance = toSquareY * value
-            l = i
-            while (l <= endIndex) {
-                val square = getSquare(l)
+            index = fromIndex
+            while (index <= endIndex) {
+                val square = getSquare(index)
                 square.numView!!.x = square.x + tempXDistance
                 square.numView!!.y = square.y + tempYDistance
-                l++
+                index++
             }
         } else if (direction == PuzzleSolver.Direction.LEFT) {
             // For LEFT and UP the drag offsets are stored as magnitudes, so they are subtracted to
             // give the negative offset.
             val tempXDistance = toSquareX * value - xDistance
             val tempYDistance = toSquareY * value
-            l = i
-            while (l >= endIndex) {
-                val square = getSquare(l)
+            index = fromIndex
+            while (index >= endIndex) {
+                val square = getSquare(index)
                 square.numView!!.x = square.x + tempXDistance
                 square.numView!!.y = square.y + tempYDistance
-                l--
+                index--
             }
         } else if (direction == PuzzleSolver.Direction.DOWN) {
             val tempXDistance = toSquareX * value
             val tempYDistance = toSquareY * value + yDistance
-            l = i
-            while (l <= endIndex) {
-                val square = getSquare(l)
+            index = fromIndex
+            while (index <= endIndex) {
+                val square = getSquare(index)
                 square.numView!!.x = square.x + tempXDistance
                 square.numView!!.y = square.y + tempYDistance
-                l += this.board.maxCol()
+                index += this.board.maxCol()
             }
         } else if (direction == PuzzleSolver.Direction.UP) {
             val tempXDistance = toSquareX * value
             val tempYDistance = toSquareY * value - yDistance
-            l = i
-            while (l >= endIndex) {
-                val square = getSquare(l)
+            index = fromIndex
+            while (index >= endIndex) {
+                val square = getSquare(index)
                 square.numView!!.x = square.x + tempXDistance
                 square.numView!!.y = square.y + tempYDistance
-                l -= this.board.maxCol()
+                index -= this.board.maxCol()
             }
         }
     }
@@ -1183,7 +1173,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
      */
     private fun loadHints() {
         busy = true
-        hintMoves = gameState!!.solve()
+        hintMoves = solver!!.solve()
         hintIndex = 0
 
         AppExecutors.mainExecutor.execute { this.onHintsLoaded() }
@@ -1199,7 +1189,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         if (hintMoves != null && hintMoves!!.size > 0) {
             this.hintEnabled = true
         }
-        (activity as GamePlayActivity).setBoardEnabled(hintMoves != null && hintMoves!!.size > 0)
+        (activity as GamePlayActivity).onHintsReady(hintMoves != null && hintMoves!!.size > 0)
     }
 
     // A tile resting on its home square gets the highlighted drawable
@@ -1279,26 +1269,26 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         return result
     }
 
-    override fun saveProgress(activity: Context, elapsedTime: Long) {
+    override fun saveProgress(context: Context, elapsedTime: Long) {
         BoardType.selectedBoard().saveBestTime(elapsedTime)
         BoardType.selectedBoard().increaseWinCount()
-        PrefDao.savePausedGame(activity, null)
+        PrefDao.savePausedGame(context, null)
     }
 
-    override fun isAnimating(): Boolean {
+    override fun isLoadingHints(): Boolean {
         return busy
     }
 
     /**
      * A game is saved only when the screen is being left (pop) and is still unfinished; a won game
-     * was already cleared by onWin.
+     * was already cleared by saveProgress.
      */
     override fun pauseGame(ctx: Context, pop: Boolean, elapsedTime: Long) {
         if (pop && this.result == GameResult.IN_PROCESS) {
             val pausedGame = PausedGame(
                 this.board,
                 this.difficulty,
-                gameState!!.getState(),
+                solver!!.getState(),
                 elapsedTime
             )
             PrefDao.savePausedGame(ctx, pausedGame)
@@ -1352,7 +1342,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         return board
     }
 
-    override val moves: Int get() {
+    override val starCount: Int get() {
         return 3
     }
 
@@ -1360,7 +1350,7 @@ class BoardController(private val activity: Activity, rootView: ViewGroup, game:
         return this.difficulty
     }
 
-    override val isHintPaused: Boolean get() {
+    override val isHintEnabled: Boolean get() {
         return hintEnabled
     }
 

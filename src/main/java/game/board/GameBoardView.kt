@@ -18,7 +18,7 @@ import com.selrivio.puzzle.numpuz.view.activity.GamePlayActivity as BaseGamePlay
 @SuppressLint("ViewConstructor")
 class GameBoardView(
     context: Context,
-    private val viewPoints: Array<out Square?>,
+    private val squares: Array<out Square?>,
     private val padding: Float,
     private val cellSize: Float
 ) : SurfaceView(context) {
@@ -31,7 +31,7 @@ class GameBoardView(
     }
 
     override fun onDraw(canvas: Canvas) {
-        // Any failure, including a null viewPoints[0] hitting the !! operator, is logged instead
+        // Any failure, including a null squares[0] hitting the !! operator, is logged instead
         // of propagating out of the draw.
         try {
             val paint = Paint()
@@ -48,21 +48,21 @@ class GameBoardView(
             canvas.drawBitmap(
                 backGround, null,
                 RectF(
-                    viewPoints[0]!!.x - padding,
-                    viewPoints[0]!!.y - padding,
-                    viewPoints[0]!!.x + sizeLength * cellSize + padding,
-                    viewPoints[0]!!.y + sizeLength * cellSize + padding
+                    squares[0]!!.x - padding,
+                    squares[0]!!.y - padding,
+                    squares[0]!!.x + sizeLength * cellSize + padding,
+                    squares[0]!!.y + sizeLength * cellSize + padding
                 ),
                 paint
             )
             // The foreground covers only the cells, a square of sizeLength * cellSize from the
-            // top-left point viewPoints[0].
+            // top-left point squares[0].
             canvas.drawBitmap(
                 foreGround, null,
                 RectF(
-                    viewPoints[0]!!.x, viewPoints[0]!!.y,
-                    viewPoints[0]!!.x + BoardType.selectedBoard().sizeLength() * cellSize,
-                    viewPoints[0]!!.y + BoardType.selectedBoard().sizeLength() * cellSize
+                    squares[0]!!.x, squares[0]!!.y,
+                    squares[0]!!.x + BoardType.selectedBoard().sizeLength() * cellSize,
+                    squares[0]!!.y + BoardType.selectedBoard().sizeLength() * cellSize
                 ),
                 paint
             )

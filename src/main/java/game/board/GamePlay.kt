@@ -10,28 +10,28 @@ import com.selrivio.puzzle.numpuz.model.GameResult
 import com.selrivio.puzzle.numpuz.model.PausedGame
 
 interface GamePlay {
-    val moves: Int
+    val starCount: Int
     val storedElapsedMillis: Long
     val bestTime: Long
     val boardType: BoardType
     val difficultyLevel: DifficultyLevel
-    val isHintPaused: Boolean
+    val isHintEnabled: Boolean
     fun isInputEnabled(): Boolean
     fun showHint()
     fun reset()
     fun saveProgress(context: Context, elapsedTime: Long)
     val boardState: GameResult
     fun resumeHints()
-    fun isInsideBoard(x: Float, y: Float): Boolean
-    fun isAnimating(): Boolean
+    fun onTouchHint(x: Float, y: Float): Boolean
+    fun isLoadingHints(): Boolean
     fun getTileIndexAt(x: Float, y: Float): Int
 
     fun dragTile(
-        boardRow: Float,
-        boardCol: Float,
-        idx: Int,
-        draggedDirection: PuzzleSolver.Direction?,
-        moveForward: Boolean
+        dx: Float,
+        dy: Float,
+        squareIndex: Int,
+        previousDirection: PuzzleSolver.Direction?,
+        finishMove: Boolean
     ): PuzzleSolver.Direction?
 
     fun pauseGame(context: Context, pop: Boolean, elapsedTime: Long)

@@ -67,7 +67,7 @@ class GamePlayJobsTest {
         assertEquals(DifficultyLevel.HARD, first.gameState!!.difficultyLevel)
         assertEquals(View.VISIBLE, first.findViewById<View>(R.id.ivHint).visibility)
         // Hints start by themselves: the solver runs and the next move is marked.
-        waitUntil { first.gameState!!.isHintPaused }
+        waitUntil { first.gameState!!.isHintEnabled }
         assertTrue(markedSquare(first) >= 0)
 
         tap(home.findViewById(R.id.tvTab1))
@@ -84,7 +84,7 @@ class GamePlayJobsTest {
         assertEquals("5x5", game.findViewById<TextView>(R.id.tvBoardName).text.toString())
         assertEquals(25, nums(game).size)
         assertEquals(View.GONE, game.findViewById<View>(R.id.ivHint).visibility)
-        assertFalse(game.gameState!!.isHintPaused)
+        assertFalse(game.gameState!!.isHintEnabled)
     }
 
     @Test
@@ -218,7 +218,7 @@ class GamePlayJobsTest {
         val board = game.gameState!!.boardType
 
         tap(game.findViewById(R.id.ivHint))
-        waitUntil { game.gameState!!.isHintPaused }
+        waitUntil { game.gameState!!.isHintEnabled }
         assertEquals(0, UserDataRepo.getTotalHintPoints(app))
         var moves = 0
         while (game.gameState!!.boardState == GameResult.IN_PROCESS) {

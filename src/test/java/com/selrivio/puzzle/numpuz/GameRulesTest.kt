@@ -146,7 +146,7 @@ class GameRulesTest {
         val game = launch()
         val hint = game.findViewById<View>(R.id.ivHint)
         tap(hint)
-        waitUntil { game.gameState!!.isHintPaused }
+        waitUntil { game.gameState!!.isHintEnabled }
         val tiles = nums(game)
         val other = tiles.indices.first { tiles[it] != 0 && it != markedSquare(game) }
         tapSquare(game, other)
@@ -154,7 +154,7 @@ class GameRulesTest {
         assertEquals(tiles, nums(game))
 
         tap(hint)
-        assertFalse(game.gameState!!.isHintPaused)
+        assertFalse(game.gameState!!.isHintEnabled)
         assertEquals(-1, markedSquare(game))
 
         // Hint points are spent, so the next tap offers the rewarded video instead.
@@ -163,6 +163,6 @@ class GameRulesTest {
         val popup = game.findViewById<FrameLayout>(R.id.popupContainer)
         assertEquals(View.VISIBLE, popup.visibility)
         assertNotNull(popup.findViewById<View>(R.id.clGamePlayRewardsRoot))
-        assertFalse(game.gameState!!.isHintPaused)
+        assertFalse(game.gameState!!.isHintEnabled)
     }
 }

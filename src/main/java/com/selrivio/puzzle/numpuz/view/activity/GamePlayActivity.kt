@@ -57,7 +57,7 @@ abstract class GamePlayActivity : BaseActivity() {
     /**
      * Hides the popup container and clears it, like HomeActivity.hidePopup.
      */
-    fun setPopupVisible(animate: Boolean = true) {
+    fun hidePopup(animate: Boolean = true) {
         PopupHelper.hidePopup(findViewById<FrameLayout>(R.id.popupContainer), animate)
     }
 
@@ -82,7 +82,7 @@ abstract class GamePlayActivity : BaseActivity() {
         }
     }
 
-    abstract fun initBoard()
+    abstract fun onMoveFinished()
 
     abstract fun onBoardTouch(event: MotionEvent): Boolean
 
@@ -90,5 +90,5 @@ abstract class GamePlayActivity : BaseActivity() {
 
     abstract fun onGameReady()
 
-    abstract fun setBoardEnabled(value: Boolean)
+    abstract fun onHintsReady(hasHints: Boolean)
 }

@@ -44,17 +44,17 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
 
     private var touchDownX = 0f
     private var touchDownY = 0f
-    private var selectedTile: PuzzleSolver.Direction? = null
+    private var dragDirection: PuzzleSolver.Direction? = null
     private var numOfPuzzlesAfterAd: Int = 0
     private var shouldShowFirstHint = false
     private var touchedIndex = -1
 
     /**
      * On a finished board, progress is saved with the current clock value before the chronometer
-     * stops. The result popup appears after a one-second delay, and hints are paused. The hint
-     * controls become visible only for an unfinished HARD game whose hints are not paused.
+     * stops. The result popup appears after a one-second delay, and hints are turned off. The hint
+     * controls become visible only for an unfinished HARD game whose hints are off.
      */
-    override fun initBoard() {
+    override fun onMoveFinished() {
         gameState!!.let {
             if (it.boardState.isGameFinished()) {
                 it.saveProgress(this, getElapsedTime())
@@ -62,7 +62,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 Handler().postDelayed({ showGameResult() }, 1000)
                 it.reset()
                 return
-            } else if (it.isHintPaused || it.difficultyLevel != DifficultyLevel.HARD) {
+            } else if (it.isHintEnabled || it.difficultyLevel != DifficultyLevel.HARD) {
                 return
             }
             findViewById<ImageView>(R.id.ivHint).visibility = View.VISIBLE
@@ -73,9 +73,9 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     /**
-     * On ACTION_DOWN, touchedIndex and selectedTile are reset so that a drag never continues from
+     * On ACTION_DOWN, touchedIndex and dragDirection are reset so that a drag never continues from
      * a previous gesture. MOVE and UP act only when DOWN selected a tile (index not -1) and hints
-     * are not paused. Offsets are measured from the down point, and the final flag on UP commits
+     * are off. Offsets are measured from the down point, and the final flag on UP commits
      * the drag. The event is always reported as consumed so that the move and up events keep
      * arriving.
      */
@@ -83,32 +83,32 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> {
                 touchedIndex = -1
-                selectedTile = null
+                dragDirection = null
                 touchDownX = event.x
                 touchDownY = event.y
-                if (gameState!!.isHintPaused) {
-                    // While hints are paused, touches go to onPausedTouch and no tile is selected,
-                    // so the following MOVE and UP events are ignored.
-                    gameState!!.isInsideBoard(touchDownX, touchDownY)
+                if (gameState!!.isHintEnabled) {
+                    // While hints are on, a touch can only play the hinted move and no tile is
+                    // selected, so the following MOVE and UP events are ignored.
+                    gameState!!.onTouchHint(touchDownX, touchDownY)
                 } else {
                     touchedIndex = gameState!!.getTileIndexAt(event.x, event.y)
                 }
             }
             MotionEvent.ACTION_MOVE -> {
-                if (!gameState!!.isHintPaused && touchedIndex != -1) {
-                    selectedTile = gameState!!.dragTile(
+                if (!gameState!!.isHintEnabled && touchedIndex != -1) {
+                    dragDirection = gameState!!.dragTile(
                         event.x - touchDownX,
                         event.y - touchDownY,
-                        touchedIndex, selectedTile, false
+                        touchedIndex, dragDirection, false
                     )
                 }
             }
             MotionEvent.ACTION_UP -> {
-                if (!gameState!!.isHintPaused && touchedIndex != -1) {
-                    selectedTile = gameState!!.dragTile(
+                if (!gameState!!.isHintEnabled && touchedIndex != -1) {
+                    dragDirection = gameState!!.dragTile(
                         event.x - touchDownX,
                         event.y - touchDownY,
-                        touchedIndex, selectedTile, true
+                        touchedIndex, dragDirection, true
                     )
                 }
             }
@@ -131,7 +131,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 applyResult(1)
             }
         } else if (findViewById<FrameLayout>(R.id.popupContainer).visibility == View.VISIBLE) {
-            setPopupVisible()
+            hidePopup()
         } else {
             applyResult(5)
         }
@@ -155,7 +155,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         }
         // Defaults to 1 when the launching intent carries no count.
         numOfPuzzlesAfterAd = intent.getIntExtra(EXTRA_NUM_OF_PUZZLES_AFTER_AD, 1)
-        // True until the first-hint preference has been stored, which happens in setBoardEnabled.
+        // True until the first-hint preference has been stored, which happens in onHintsReady.
         shouldShowFirstHint =
             !PrefDao.getBoolean(this, "PREF_IS_FIRST_GAME_HINT_SHOWN")
     }
@@ -220,7 +220,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                     "HintIconClick",
                     "HintIconClick"
                 )
-                onHintIconRewarded()
+                toggleHints()
             }
         })
     }
@@ -268,7 +268,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA).setOnClickListener {
             ClickHelper.playBounceAnimation(gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                     val gameState = this@PuzzleGamePlayActivity.gameState!!
                     Analytics.logCategoryEvent(
                         "SinglePlayerResult",
@@ -304,7 +304,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         gameLeaveView.findViewById<ImageView>(R.id.ivActionClose).setOnClickListener {
             ClickHelper.playBounceAnimation(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                     findViewById<Chronometer>(R.id.chronometer).start()
                 }
             })
@@ -360,7 +360,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA).setOnClickListener {
             ClickHelper.playBounceAnimation(gameLeaveView.findViewById<TextView>(R.id.tvQuitCTA), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                     // The game is paused with the elapsed time before the chronometer stops,
                     // because getElapsedTime reads the running base.
                     gameState!!.pauseGame(
@@ -401,7 +401,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         gameLeaveView.findViewById<ImageView>(R.id.ivActionClose).setOnClickListener {
             ClickHelper.playBounceAnimation(gameLeaveView.findViewById<ImageView>(R.id.ivActionClose), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                 }
             })
         }
@@ -503,7 +503,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         view.findViewById<TextView>(R.id.tvRetry).setOnClickListener {
             ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                     // The saved paused game is cleared so that a later resume does not reload the
                     // puzzle that was just won.
                     PrefDao.savePausedGame(this@PuzzleGamePlayActivity, null)
@@ -520,7 +520,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         view.findViewById<TextView>(R.id.tvNext).setOnClickListener {
             ClickHelper.playBounceAnimation(findViewById<ImageView>(R.id.ivRestart), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                     PrefDao.savePausedGame(this@PuzzleGamePlayActivity, null)
                     Analytics.logCategoryEvent(
                         "NextPuzzleClicked",
@@ -592,7 +592,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         )
         findViewById<FrameLayout>(R.id.popupContainer).visibility = View.VISIBLE
 
-        val starCount = gameState!!.moves
+        val starCount = gameState!!.starCount
         // With zero stars the recursion is skipped, and the final view is scaled straight away.
         if (starCount > 0) {
             animateStarsDelayed(view, 1, starCount)
@@ -635,12 +635,9 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 gameState!!.difficultyLevel.levelName()
             findViewById<TextView>(R.id.tvBoardName).text =
                 gameState!!.boardType.boardName()
-            // For a first game, hints start running automatically. The else branch leaves the flag
-            // false.
+            // For a first game, hints start running automatically.
             if (shouldShowFirstHint) {
                 gameState!!.resumeHints()
-            } else {
-                shouldShowFirstHint = false
             }
             // The label shows whole seconds as mm:ss. For example, 125000 ms gives 125 s, shown as
             // "02:05". Under a minute always shows "00" for minutes. Minutes above 99 print
@@ -743,13 +740,13 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 // The loader is removed on failure only if it is still on screen, so a popup the
                 // user has already closed is not touched.
                 if (isLoaderShowing()) {
-                    setPopupVisible(false)
+                    hidePopup(false)
                 }
             }
 
             override fun onShowFailed() {
                 if (isLoaderShowing()) {
-                    setPopupVisible(false)
+                    hidePopup(false)
                 }
             }
 
@@ -757,7 +754,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                 // The ad is shown only if the loader is still visible, so a user who dismissed the
                 // loader is not interrupted by a late-loading ad.
                 if (isLoaderShowing()) {
-                    setPopupVisible(false)
+                    hidePopup(false)
                     Analytics.logCategoryEvent(
                         "RewardVideoLoaderWatch",
                         "RewardVideoLoaderWatch",
@@ -834,7 +831,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         view.findViewById<TextView>(R.id.tvWatchCTA).setOnClickListener {
             ClickHelper.playBounceAnimation(view.findViewById<TextView>(R.id.tvWatchCTA), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                     Analytics.logCategoryEvent(
                         "RewardVideoStart",
                         "GamePlayScreen",
@@ -848,7 +845,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
         view.findViewById<ImageView>(R.id.ivRewardsClose).setOnClickListener {
             ClickHelper.playBounceAnimation(view.findViewById<ImageView>(R.id.ivRewardsClose), this, object : Callback {
                 override fun call(vararg params: Any?) {
-                    setPopupVisible()
+                    hidePopup()
                 }
             })
         }
@@ -875,8 +872,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
 
     private fun getElapsedTime(): Long {
         // Elapsed time is read from the chronometer base rather than a stored counter. This is why
-        // the base is shifted on resume and why the chronometer is stopped before the time is
-        // saved.
+        // the base is shifted on resume.
         return SystemClock.elapsedRealtime() - findViewById<Chronometer>(R.id.chronometer).base
     }
 
@@ -945,8 +941,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
             "HintRewardPointsAdded",
             "HintRewardPointsAdded"
         )
-        // The remote-config reward value is converted to Int before it is stored, so any
-        // fractional part is dropped.
+        // The remote-config reward value is converted to Int before it is stored.
         UserDataRepo.addHintPoints(
             this,
             RemoteConfigHelper.gamePlayVideoHintRewardPoints.toInt()
@@ -955,11 +950,11 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     /**
-     * Hints respond only on an unfinished HARD game with a hint available. They toggle freely
-     * while paused, for remove-ads owners, or with points left. Otherwise the rewards popup is
+     * Hints respond only on an unfinished HARD game while input is enabled. They toggle freely
+     * while on, for remove-ads owners, or with points left. Otherwise the rewards popup is
      * offered.
      */
-    private fun onHintIconRewarded() {
+    private fun toggleHints() {
         when {
             gameState!!.difficultyLevel != DifficultyLevel.HARD -> {
                 return
@@ -977,7 +972,7 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                     "PuzzleHintClick",
                     "PuzzleHintClick"
                 )
-                if (gameState!!.isHintPaused ||
+                if (gameState!!.isHintEnabled ||
                     PurchaseDao.hasRemoveAdsPurchase() ||
                     UserDataRepo.getTotalHintPoints(this) > 0
                 ) {
@@ -987,13 +982,15 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
                         adManager.loadRewarded(this)
                     }
                     updateHintCount()
-                    // A locked board keeps its hint state; only the count display is refreshed.
-                    if (gameState!!.isAnimating()) {
+                    // While hints are loading, the hint state is kept; only the count display is
+                    // refreshed.
+                    if (gameState!!.isLoadingHints()) {
                         return
                     }
-                    // The toggle flips the state. Paused hints resume, and running hints pause,
-                    // with the icon showing the action now available.
-                    if (gameState!!.isHintPaused) {
+                    // The toggle flips the state. Hints that are on are turned off and cleared;
+                    // otherwise a hint point is spent and hints are loaded. The icon shows the
+                    // action now available.
+                    if (gameState!!.isHintEnabled) {
                         Toast.makeText(this, resources.getString(R.string.txt_HintOff), Toast.LENGTH_SHORT)
                             .show()
                         findViewById<ImageView>(R.id.ivHint).setImageDrawable(resources.getDrawable(R.drawable.ic_hint))
@@ -1018,15 +1015,16 @@ class PuzzleGamePlayActivity : GamePlayActivity() {
     }
 
     /**
-     * On enabling, a first game marks the first hint as shown and shows the pause icon, because
-     * hints were resumed on start. Later games receive daily reward points instead. The game then
-     * resumes. On disabling, the hint controls are made visible regardless of difficulty.
+     * With hints, a first game marks the first hint as shown and shows the pause icon, because
+     * hints were resumed on start. Later games receive daily reward points instead. The hint
+     * marker is then shown and the count refreshed. Without hints, the hint controls are made
+     * visible regardless of difficulty.
      */
-    override fun setBoardEnabled(value: Boolean) {
-        if (value) {
+    override fun onHintsReady(hasHints: Boolean) {
+        if (hasHints) {
             if (shouldShowFirstHint) {
-                // Cleared here so that the first-hint path runs only once per activity even if the
-                // board is enabled again.
+                // Cleared here so that the first-hint path runs only once per activity even if
+                // hints are ready again.
                 shouldShowFirstHint = false
                 PrefDao.putBoolean(
                     this,
