@@ -201,8 +201,8 @@ object PopupHelper {
         source: String,
         v: View?
     ) {
-        val tvRateUs = view!!.findViewById<TextView>(ViewIds.tvFeedbackUsCTA)
-        ClickHelper.playBounceAnimation(tvRateUs, context, object : Callback {
+        val tvFeedbackUs = view!!.findViewById<TextView>(ViewIds.tvFeedbackUsCTA)
+        ClickHelper.playBounceAnimation(tvFeedbackUs, context, object : Callback {
             override fun call(vararg params: Any?) {
                 callback.call(0)
                 PrefDao.putBoolean(context, "PREF_ALREADY_RATED", true)
@@ -245,8 +245,8 @@ object PopupHelper {
         source: String,
         v: View?
     ) {
-        val tvFeedbackUs = view!!.findViewById<TextView>(ViewIds.tvFeedbackCTA)
-        ClickHelper.playBounceAnimation(tvFeedbackUs, context, object : Callback {
+        val tvFeedbackCta = view!!.findViewById<TextView>(ViewIds.tvFeedbackCTA)
+        ClickHelper.playBounceAnimation(tvFeedbackCta, context, object : Callback {
             override fun call(vararg params: Any?) {
                 val editTextView = view.findViewById<EditText>(ViewIds.etFeedback)
                 // Empty feedback is refused with a toast. In that case nothing is saved and the
@@ -289,8 +289,8 @@ object PopupHelper {
         source: String,
         v: View?
     ) {
-        val tvRateClose = view!!.findViewById<ImageView>(ViewIds.ivRateClose)
-        ClickHelper.playBounceAnimation(tvRateClose, context, object : Callback {
+        val ivRateClose = view!!.findViewById<ImageView>(ViewIds.ivRateClose)
+        ClickHelper.playBounceAnimation(ivRateClose, context, object : Callback {
             override fun call(vararg params: Any?) {
                 callback.call(0)
                 Analytics.logSelectContent(
@@ -323,17 +323,17 @@ object PopupHelper {
     }
 
     private fun animateCardIn(view: View) {
-        val tvCard = view.findViewById<CardView>(ViewIds.cvRateCard)
+        val cvRateCard = view.findViewById<CardView>(ViewIds.cvRateCard)
         // Runs from a post() so the card has been measured. Before layout its height would be 0
         // and the slide would have no distance.
-        tvCard.translationY = tvCard.height.toFloat() // Start offscreen
-        tvCard.visibility = View.VISIBLE
+        cvRateCard.translationY = cvRateCard.height.toFloat() // Start offscreen
+        cvRateCard.visibility = View.VISIBLE
 
         val animator =
             ObjectAnimator.ofFloat(
                 view.findViewById<CardView>(ViewIds.cvRateCard),
                 "translationY",
-                tvCard.height.toFloat(),
+                cvRateCard.height.toFloat(),
                 0f
             )
         animator.duration = 300 // milliseconds
@@ -342,8 +342,7 @@ object PopupHelper {
 
     private fun submitFeedbackAsync(feedbackData: FeedbackData) {
         // The database write runs on a background executor
-        val executorService = AppExecutors.backgroundExecutor
-        executorService.execute {
+        AppExecutors.backgroundExecutor.execute {
             saveFeedbackToDatabase(feedbackData)
         }
     }
@@ -512,8 +511,7 @@ object PopupHelper {
             }
 
             if (shouldShowRatePopup) {
-                val board = BoardType.selectedBoard()
-                val winCount = board.winCount()
+                val winCount = BoardType.selectedBoard().winCount()
                 val playDaysCount = PrefDao.getInt(activity, "PREF_USER_PLAY_DAYS_COUNT", 0)
                 val daysRequiredToPlay = 2
                 // Either condition is enough: at least 2 play days, or more wins than the remote
@@ -576,8 +574,7 @@ object PopupHelper {
 
             if (shouldShowRemoveAdsPopup) {
                 val playDaysCount = PrefDao.getInt(context, "PREF_USER_PLAY_DAYS_COUNT", 0)
-                val board = BoardType.selectedBoard()
-                val winCount = board.winCount()
+                val winCount = BoardType.selectedBoard().winCount()
                 val daysRequiredToPlay = 2
                 if (winCount >= RemoteConfigHelper.getInt("rate_popup_puzzle_wins") ||
                     playDaysCount >= daysRequiredToPlay
@@ -610,10 +607,9 @@ object PopupHelper {
                     removeAdsView.findViewById<TextView>(ViewIds.tvRemoveAdsFooter)
                         .setTextColor(context.resources.getColor(R.color.white));
 
-                    val removeAds = removeAdsView.findViewById<TextView>(ViewIds.tvRemoveAdsCTA)
-                    // The outer listener only attaches the real click handler through ClickHelper.
-                    // The first tap wires it up, and that handler then reacts to later taps.
-                    removeAds.setOnClickListener { v ->
+                    val tvRemoveAdsCta = removeAdsView.findViewById<TextView>(ViewIds.tvRemoveAdsCTA)
+                    // Each tap plays the bounce animation, then runs the CTA action.
+                    tvRemoveAdsCta.setOnClickListener { v ->
                         setupRemoveAdsCta(
                             removeAdsView,
                             context,
@@ -787,8 +783,8 @@ object PopupHelper {
             )
         }
 
-        val tvRateClose = rateUsView.findViewById<ImageView>(ViewIds.ivRateClose)
-        tvRateClose.setOnClickListener { v ->
+        val ivRateClose = rateUsView.findViewById<ImageView>(ViewIds.ivRateClose)
+        ivRateClose.setOnClickListener { v ->
             bindRateCloseCta(
                 rateUsView,
                 context,
@@ -952,9 +948,9 @@ object PopupHelper {
 
                                 rootView.addView(moreGamesView)
 
-                                val miniPopup =
+                                val popup =
                                     rootView.findViewById<ConstraintLayout>(ViewIds.clMoreGamesRoot)
-                                animatePopupIn(miniPopup)
+                                animatePopupIn(popup)
 
                                 Analytics.logSelectContent(
                                     "MoreGamePopUp", "MoreGamePopupShown",

@@ -71,7 +71,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
      * Popups are tried in a fixed order: remove-ads, then rate. More-games and the in-app update
      * check are reached only on the first resume. At most one of them is shown per call.
      */
-    private fun showStartPopup(isNeedCheckInAppUpdate: Boolean) {
+    private fun showStartPopup(isFirstResume: Boolean) {
         // If a popup is already showing, do nothing
         if (popupView.visibility == View.VISIBLE) return
         hidePopup()
@@ -91,7 +91,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         // The first-launch flag and the first-open time are written only on the first resume of
         // this activity. The flag is cleared before the popups run, so a later launch never sees
         // it as true.
-        if (isNeedCheckInAppUpdate)
+        if (isFirstResume)
             if (PrefDao.getBooleanOrDefault(this, "PREF_IS_FIRST_APP_LAUNCH", true)) {
                 PrefDao.putBoolean(this, "PREF_IS_FIRST_APP_LAUNCH", false)
                 PrefDao.putLong(
@@ -104,9 +104,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
             popupView.visibility = View.VISIBLE
         } else if (PopupHelper.showRatePopup(this, popupView, onResult)) {
             popupView.visibility = View.VISIBLE
-        } else if (isNeedCheckInAppUpdate && PopupHelper.showMoreGamesPopup(this, popupView, onResult)) {
+        } else if (isFirstResume && PopupHelper.showMoreGamesPopup(this, popupView, onResult)) {
             popupView.visibility = View.VISIBLE
-        } else if (isNeedCheckInAppUpdate) {
+        } else if (isFirstResume) {
             PopupHelper.checkInAppUpdate(this)
         }
     }
@@ -114,9 +114,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     private fun queryPurchases() {
         val bm = billingManager ?: return
 
-        // Purchase housekeeping runs only once the billing manager reports response code 0. Any
+        // Purchase housekeeping runs only once the billing manager reports response code OK. Any
         // other code skips it entirely until a later resume.
-        if (bm.responseCode == 0) {
+        if (bm.responseCode == BillingClient.BillingResponseCode.OK) {
 
             // With no stored purchases, the loop never runs and no query is issued from here.
             var isPurchaseQueryRequired = false
@@ -138,12 +138,12 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                         // older than the remote cutoff. Example: with a cutoff of 3, a query 4
                         // days ago triggers one and a query 3 days ago does not. With no stored
                         // time, a query is always needed.
-                        val timeLong = PrefDao.getLong(
+                        val lastQueryTimeMillis = PrefDao.getLong(
                             this, "PREF_LAST_PURCHASE_QUERY_TIME"
                         )
                         var lastQueryCal: Calendar? = null
-                        if (timeLong > 0) {
-                            lastQueryCal = DateUtils.calendarOf(timeLong)
+                        if (lastQueryTimeMillis > 0) {
+                            lastQueryCal = DateUtils.calendarOf(lastQueryTimeMillis)
                         }
                         var isQueryNeeded = true
                         if (lastQueryCal != null) {
@@ -300,7 +300,6 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
 
     private fun showRewardsPopup() {
         hidePopup()
-        val layoutInflater = layoutInflater
 
         val customView =
             layoutInflater.inflate(R.layout.dashboard_rewards_popup_view, popupView, false)
@@ -461,7 +460,6 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         hidePopup()
 
         val context = this
-        val layoutInflater = layoutInflater
 
         val customView = layoutInflater.inflate(R.layout.settings_popup_view, popupView, false)
 
@@ -521,7 +519,6 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     private fun showSubscribePopup() {
 
         Analytics.logCategoryEvent("SubscribePopupShown", "HomeScreen", "SubscribePopupShown", "SubscribePopupShown")
-        val layoutInflater = layoutInflater
 
         val customView = layoutInflater.inflate(R.layout.subscription_view, popupView, false)
         // The card and its content start hidden with a spinner showing. showProductPrice later
@@ -532,9 +529,8 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         customView.findViewById<TextView>(R.id.tvPurchaseCta).setOnClickListener {
             Analytics.logCategoryEvent("PurchaseCTAClick", "HomeScreen", "PurchaseCTAClick", "PurchaseCTAClick")
             hidePopup()
-            val layoutInflater = layoutInflater
-            val customView = layoutInflater.inflate(R.layout.loader_view, popupView, false)
-            popupView.addView(customView)
+            val loaderView = layoutInflater.inflate(R.layout.loader_view, popupView, false)
+            popupView.addView(loaderView)
             popupView.visibility = View.VISIBLE
 
             // A new LiveData is created for each tap. It is tied to this activity's lifecycle, and
@@ -550,8 +546,6 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
             hidePopup()
             Analytics.logSelectContent("SubscribePopupCloseClick", "SubscribePopupCloseClick", "SubscribePopupCloseClick")
         }
-        // Visibility is set before the view is added, so that isLoaderShowing and the
-        // cardSubscription checks elsewhere see this sheet as open.
         popupView.visibility = View.VISIBLE
         popupView.addView(customView)
         // The height is unknown until layout, so the slide-up waits for a post. The card starts
@@ -570,7 +564,6 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     }
 
     private fun showRewardLoader() {
-        val layoutInflater = layoutInflater
 
         val customView = layoutInflater.inflate(R.layout.reward_loader_view, popupView, false)
         popupView.addView(customView)
@@ -597,8 +590,7 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
         if (subscriptionCardView != null) {
             popupView.findViewById<TextView>(R.id.tvProTitle).text =
                 resources.getString(R.string.align_it_pro)
-            // Reached only from paths where removeAdsDetails has been set. The card check makes
-            // this do nothing if the sheet has already been closed.
+            // The card check makes this do nothing if the sheet has already been closed.
             popupView.findViewById<TextView>(R.id.tvProPrice).text = removeAdsDetails!!.price
             popupView.findViewById<TextView>(R.id.tvProDescription).text = removeAdsDetails!!.description
             popupView.findViewById<ProgressBar>(R.id.progressSubscribe).visibility = View.GONE
@@ -615,11 +607,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * A billing error whose code is 0 still triggers a purchase query. Any other code is ignored.
+     * A billing error whose code is OK still triggers a purchase query. Any other code is ignored.
      */
-    override fun onBillingError(p0: BillingResult?) {
-        p0?.let {
-            if (it.responseCode == 0) {
+    override fun onBillingError(billingResult: BillingResult?) {
+        billingResult?.let {
+            if (it.responseCode == BillingClient.BillingResponseCode.OK) {
                 billingManager!!.queryPurchases()
             }
         }
@@ -840,14 +832,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
      * resyncing. That order lets the sync run its full download again. The UI is refreshed in
      * every case.
      */
-    override fun onPurchasesQueried(p0: List<Purchase?>?) {
-        p0?.takeIf { it.isNotEmpty() }?.let { userPurchases ->
-            for (purchase in userPurchases) {
+    override fun onPurchasesQueried(purchases: List<Purchase?>?) {
+        purchases?.takeIf { it.isNotEmpty() }?.let { queriedPurchases ->
+            for (purchase in queriedPurchases) {
                 if (purchase != null) {
                     val savedPurchase = PurchaseDao.getPurchaseByOrderId(purchase.orderId)
-                    savedPurchase?.let { up ->
-                        val mBundle = buildPurchaseBundle(up)
-                        Analytics.logEvent("ON_PURCHASE_UPDATED", mBundle)
+                    savedPurchase?.let { userPurchase ->
+                        val bundle = buildPurchaseBundle(userPurchase)
+                        Analytics.logEvent("ON_PURCHASE_UPDATED", bundle)
                     }
                 }
             }
