@@ -135,9 +135,9 @@ object UserDataRepo {
 
     fun loadSetting(context: Context, settingType: SettingType): SettingStatus {
         val typeName = settingType.name
-        val type = PrefDao.getString2(context, typeName)
+        val status = PrefDao.getString(context, typeName)
         // A missing or empty value means ON, so a setting never saved reads as enabled.
-        return if (type.isNullOrEmpty()) SettingStatus.ON else SettingStatus.valueOf(type)
+        return if (status.isNullOrEmpty()) SettingStatus.ON else SettingStatus.valueOf(status)
     }
 
     fun upSyncPurchases(syncCallback: SyncCallback?) {

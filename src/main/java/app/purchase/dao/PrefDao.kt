@@ -11,8 +11,6 @@ import json.JsonHelper
  * instead of throwing.
  */
 object PrefDao {
-    val instance: PrefDao get() = this
-
     fun putInt(context: Context, key: String, value: Int) {
         try {
             val prefs: SharedPreferences =
@@ -97,7 +95,7 @@ object PrefDao {
         }
     }
 
-    fun getString2(context: Context, key: String): String? {
+    fun getString(context: Context, key: String): String? {
         return try {
             val prefs =
                 context.getSharedPreferences("pref_table", Context.MODE_PRIVATE)
@@ -137,7 +135,7 @@ object PrefDao {
 
     fun getPausedGame(context: Context): PausedGame? {
         return try {
-            val json = getString2(context, "PREF_PAUSED_GAME")
+            val json = getString(context, "PREF_PAUSED_GAME")
             val jsonHelper = JsonHelper()
             // With no stored game the string is empty; a parse failure is caught below and yields
             // null.

@@ -56,23 +56,23 @@ class SelriVioApplication : Application() {
      */
     private fun checkDayCount() {
         val lastPlayDateMillis =
-            PrefDao.instance.getLong(applicationContext, "PREF_USER_LAST_PLAY_DATE")
+            PrefDao.getLong(applicationContext, "PREF_USER_LAST_PLAY_DATE")
 
         // 0 is the stored value when no date has been saved, so it marks the first launch.
         if (lastPlayDateMillis == 0L) {
-            PrefDao.instance.putLong(
+            PrefDao.putLong(
                 applicationContext,
                 "PREF_USER_LAST_PLAY_DATE",
                 Calendar.getInstance().timeInMillis
             )
-            PrefDao.instance.putInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", 1)
+            PrefDao.putInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", 1)
         } else {
             val lastPlayCalendar = Calendar.getInstance().apply {
                 timeInMillis = lastPlayDateMillis
             }
             val currentCalendar = Calendar.getInstance()
 
-            var dayCount = PrefDao.instance.getInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", 0)
+            var dayCount = PrefDao.getInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", 0)
             val daysPassed = DateUtils.daysBetween(lastPlayCalendar, currentCalendar)
 
             if (daysPassed <= 0) {
@@ -87,10 +87,10 @@ class SelriVioApplication : Application() {
             } else {
                 dayCount++
             }
-            PrefDao.instance.putInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", dayCount)
+            PrefDao.putInt(applicationContext, "PREF_USER_PLAY_DAYS_COUNT", dayCount)
             // The date is only rewritten when the day changes, so several launches on one day do
             // not move the reference day.
-            PrefDao.instance.putLong(
+            PrefDao.putLong(
                 applicationContext,
                 "PREF_USER_LAST_PLAY_DATE",
                 Calendar.getInstance().timeInMillis

@@ -199,12 +199,12 @@ enum class BoardType(private val id: Int, private val description: String) {
 
     fun setDisplayLevel(level: DifficultyLevel) {
         // Stored per board id, so each board keeps its own difficulty.
-        PrefDao.instance.putInt(SelriVioApplication.instance, "PREF_DIFFICULTY_LEVEL_${id()}", level.id())
+        PrefDao.putInt(SelriVioApplication.instance, "PREF_DIFFICULTY_LEVEL_${id()}", level.id())
     }
 
     fun selectedLevel(): DifficultyLevel {
         // Falls back to HARD when nothing has been saved for this board.
-        val levelId = PrefDao.instance.getInt(SelriVioApplication.instance, "PREF_DIFFICULTY_LEVEL_${id()}", DifficultyLevel.HARD.id())
+        val levelId = PrefDao.getInt(SelriVioApplication.instance, "PREF_DIFFICULTY_LEVEL_${id()}", DifficultyLevel.HARD.id())
         return DifficultyLevel.valueOf(levelId)
     }
 
@@ -215,7 +215,7 @@ enum class BoardType(private val id: Int, private val description: String) {
     fun saveBestTime(time: Long) {
         val bestTime = bestTime(selectedLevel())
         if (bestTime == 0L || time < bestTime) {
-            PrefDao.instance.putLong(
+            PrefDao.putLong(
                 SelriVioApplication.instance,
                 "PREF_LEVEL_BEST_TIME_${id()}_${selectedLevel().id()}",
                 time
@@ -225,19 +225,19 @@ enum class BoardType(private val id: Int, private val description: String) {
 
     fun bestTime(level: DifficultyLevel): Long {
         // Returns 0 when no time has been recorded.
-        return PrefDao.instance.getLong(SelriVioApplication.instance, "PREF_LEVEL_BEST_TIME_${id()}_${level.id()}")
+        return PrefDao.getLong(SelriVioApplication.instance, "PREF_LEVEL_BEST_TIME_${id()}_${level.id()}")
     }
 
     fun winCount() = winCount(selectedLevel())
     fun winCount(level: DifficultyLevel): Int {
-        return PrefDao.instance.getInt(SelriVioApplication.instance, "PREF_WIN_COUNT_V2_${id()}_${level.id()}", 0)
+        return PrefDao.getInt(SelriVioApplication.instance, "PREF_WIN_COUNT_V2_${id()}_${level.id()}", 0)
     }
 
     /**
      * Counts against whichever level is currently selected for this board.
      */
     fun increaseWinCount() {
-        PrefDao.instance.putInt(
+        PrefDao.putInt(
             SelriVioApplication.instance,
             "PREF_WIN_COUNT_V2_${id()}_${selectedLevel().id()}",
             winCount() + 1
@@ -252,12 +252,12 @@ enum class BoardType(private val id: Int, private val description: String) {
         }
 
         fun setSelectedBoard(mode: BoardType) {
-            PrefDao.instance.putInt(SelriVioApplication.instance, "PREF_BOARD_TYPE", mode.id())
+            PrefDao.putInt(SelriVioApplication.instance, "PREF_BOARD_TYPE", mode.id())
         }
 
         fun selectedBoard(): BoardType {
             // Defaults to 3x3 when no board has been chosen.
-            val id = PrefDao.instance.getInt(SelriVioApplication.instance, "PREF_BOARD_TYPE", THREE_X_THREE.id())
+            val id = PrefDao.getInt(SelriVioApplication.instance, "PREF_BOARD_TYPE", THREE_X_THREE.id())
             return valueOf(id)
         }
 
