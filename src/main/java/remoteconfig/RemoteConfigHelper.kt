@@ -78,22 +78,22 @@ object RemoteConfigHelper {
      */
     val minSupportedAppVersionMap : Map<Int, Int>?
         get() {
-            var mapOfLevel: Map<Int, Int>? = null
+            var versionMap: Map<Int, Int>? = null
             try {
                 val minSupportedAppVersionMapString = getFirebaseRemoteConfig()!!.getValue("min_supported_app_version_map").asString()
                 if (minSupportedAppVersionMapString.isNotEmpty()) {
                     val gson = Gson()
-                    val listType = object : TypeToken<Map<Int, Int>>() {
+                    val mapType = object : TypeToken<Map<Int, Int>>() {
 
                     }.type
                     // Gson turns the JSON object keys into Int, so keys like "3" become 3; a
                     // non-numeric key throws and yields null.
-                    mapOfLevel = gson.fromJson<Map<Int, Int>>(minSupportedAppVersionMapString, listType)
+                    versionMap = gson.fromJson<Map<Int, Int>>(minSupportedAppVersionMapString, mapType)
                 }
             } catch (e: Exception) {
                 ErrorLogger.logException(RemoteConfigHelper::class.java.simpleName, e)
             }
-            return mapOfLevel
+            return versionMap
         }
 
     /**
@@ -101,20 +101,20 @@ object RemoteConfigHelper {
      */
     val moreGames: Map<Int, MoreGameHolder>?
         get() {
-            var mapOfLevel: Map<Int, MoreGameHolder>? = null
+            var gameMap: Map<Int, MoreGameHolder>? = null
             try {
                 val moreGamesString = getFirebaseRemoteConfig()!!.getValue("more_games").asString()
                 if (moreGamesString.isNotEmpty()) {
                     val gson = Gson()
-                    val listType = object : TypeToken<Map<Int, MoreGameHolder>>() {
+                    val mapType = object : TypeToken<Map<Int, MoreGameHolder>>() {
 
                     }.type
-                    mapOfLevel = gson.fromJson<Map<Int, MoreGameHolder>>(moreGamesString, listType)
+                    gameMap = gson.fromJson<Map<Int, MoreGameHolder>>(moreGamesString, mapType)
                 }
             } catch (e: Exception) {
                 ErrorLogger.logException(RemoteConfigHelper::class.java.simpleName, e)
             }
-            return mapOfLevel
+            return gameMap
         }
 
     /**

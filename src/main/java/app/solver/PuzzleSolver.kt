@@ -319,13 +319,13 @@ class PuzzleSolver(private val rows: Int, private val cols: Int, private val emp
             val boardSize = rows * cols
 
             for (i in 0 until boardSize) {
-                val currentState = board[i] + 1
+                val tileValue = board[i] + 1
                 // Values at or above emptyValue, including the padding squares, are all reported
                 // as empty.
-                if (currentState >= emptyValue + 1) {
+                if (tileValue >= emptyValue + 1) {
                     initialState.add(0)  // for empty squares
                 } else {
-                    initialState.add(currentState)
+                    initialState.add(tileValue)
                 }
             }
             return initialState
@@ -399,11 +399,11 @@ class PuzzleSolver(private val rows: Int, private val cols: Int, private val emp
             }
             initialState = ArrayList()
             for (k in 0..emptyValue) {
-                val currentState = board[k] + 1
-                if (currentState == emptyValue + 1) {
+                val tileValue = board[k] + 1
+                if (tileValue == emptyValue + 1) {
                     initialState.add(0)  // for empty squares
                 } else {
-                    initialState.add(currentState)
+                    initialState.add(tileValue)
                 }
             }
             return initialState

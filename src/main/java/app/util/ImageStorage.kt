@@ -38,15 +38,15 @@ object ImageStorage {
 		// Slashes are removed so the name stays one flat file in the app files directory.
 		val name = if (fullName.contains("/")) fullName.replace("/", "") else fullName
 		try {
-			val fullName1 = folderName + "_" + name
+			val fileName = folderName + "_" + name
 			if (context.filesDir != null && image != null) {
-				val fo = context.openFileOutput(fullName1, Context.MODE_PRIVATE)
+				val fo = context.openFileOutput(fileName, Context.MODE_PRIVATE)
 				// The stream is closed even when compress throws; the error is then logged below.
 				fo.use {
 					// The type is everything after the first dot, so "a.b.png" gives "b.png", which
 					// still ends in png.
 					val type =
-						fullName1.substring(fullName1.indexOf(".") + 1)
+						fileName.substring(fileName.indexOf(".") + 1)
 					// PNG names save as PNG; all others save as JPEG at quality 70.
 					if (type.endsWith("png", ignoreCase = true)) {
 						image.compress(

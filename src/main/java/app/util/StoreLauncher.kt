@@ -11,8 +11,8 @@ object StoreLauncher {
      * absent.
      */
     fun isAppInstalled(context: Context, packageName: String): Boolean {
-        val appTag = context.packageManager.getLaunchIntentForPackage(packageName)
-        return appTag != null
+        val launchIntent = context.packageManager.getLaunchIntentForPackage(packageName)
+        return launchIntent != null
     }
 
     /**

@@ -29,16 +29,16 @@ class UserPuzzleData {
      * Merges another record by keeping the higher win count and later modification time, e.g. 3
      * and 5 wins give 5.
      */
-    fun consume(ch: UserPuzzleData) {
-        if (winCount < ch.winCount) {
-            winCount = ch.winCount
+    fun consume(other: UserPuzzleData) {
+        if (winCount < other.winCount) {
+            winCount = other.winCount
         }
         // id, boardType and bestTimeRecord are left untouched, so only counters and flags merge.
-        if (lastModificationTime < ch.lastModificationTime) {
-            lastModificationTime = ch.lastModificationTime
+        if (lastModificationTime < other.lastModificationTime) {
+            lastModificationTime = other.lastModificationTime
         }
         // A pending upload on either side stays pending after the merge.
-        upSyncPending = upSyncPending || ch.upSyncPending
+        upSyncPending = upSyncPending || other.upSyncPending
     }
 
     class Builder {

@@ -24,15 +24,15 @@ class TextProgressBar(context: Context, attrs: AttributeSet) : ProgressBar(conte
     @Synchronized
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        val textHeight = Rect()
+        val textBounds = Rect()
         paint.textSize = context.resources.getDimension(R.dimen.text_18)
         paint.typeface = FontLoader.loadBoldTypeface(context)
-        paint.getTextBounds(text, 0, text.length, textHeight)
+        paint.getTextBounds(text, 0, text.length, textBounds)
         // Subtracting the bounds' centre puts the text's visual middle on the view's middle.
         // drawText takes a baseline y, and the bounds sit mostly above it (negative top), so
         // subtracting centerY moves the baseline down.
-        val posX: Int = width / 2 - textHeight.centerX()
-        val posY: Int = height / 2 - textHeight.centerY()
+        val posX: Int = width / 2 - textBounds.centerX()
+        val posY: Int = height / 2 - textBounds.centerY()
         canvas.drawText(text, posX.toFloat(), posY.toFloat(), paint)
     }
 
