@@ -4,5 +4,5 @@ package app.collections
  * Because the receiver is declared Array<out T>, an array of a subtype of T is also accepted.
  */
 public fun <T> Array<out T>.asList(): List<T> {
-    return ArraysUtilJVM.asList(this)
+    return java.util.Arrays.asList(*this)
 }

@@ -3,7 +3,7 @@ package app.collections
 /**
  * Returns the empty list.
  */
-public fun <T> emptyList(): List<T> = EmptyList
+public fun <T> emptyList(): List<T> = kotlin.collections.emptyList()
 
 /**
  * This is -1 for an empty list. A list of size 3 gives 2.
