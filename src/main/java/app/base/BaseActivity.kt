@@ -8,8 +8,6 @@ import android.os.Bundle
 import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import ads.AdManager
-import com.selrivio.puzzle.numpuz.view.activity.DifficultySelectionActivity
-import com.selrivio.puzzle.numpuz.view.activity.PuzzleGamePlayActivity
 
 abstract class BaseActivity : AppCompatActivity() {
     private var firstFocus: Boolean = true
@@ -49,8 +47,6 @@ abstract class BaseActivity : AppCompatActivity() {
         if (SDK_INT >= Build.VERSION_CODES.KITKAT) {
             val decorView = window.decorView
             decorView.setOnSystemUiVisibilityChangeListener { onSystemUiVisibilityChanged(decorView, it) }
-        }
-        if (this !is PuzzleGamePlayActivity && this !is DifficultySelectionActivity) {
         }
     }
 
