@@ -61,8 +61,8 @@ object PopupHelper {
         if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
             if (appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.IMMEDIATE)) {
                 try {
-                    // 9010 and 9011 are the request codes that tell the two update types apart in
-                    // the activity result.
+                    // 9010 and 9011 are the request codes of the immediate and the flexible update
+                    // flow.
                     appUpdateManager.startUpdateFlowForResult(
                         appUpdateInfo,
                         AppUpdateType.IMMEDIATE,
