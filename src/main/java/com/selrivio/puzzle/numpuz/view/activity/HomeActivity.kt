@@ -114,9 +114,9 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     private fun queryPurchases() {
         val bm = billingManager ?: return
 
-        // Purchase housekeeping runs only once the billing manager reports response code OK. Any
+        // Purchase housekeeping runs only once the billing manager reports response code 0. Any
         // other code skips it entirely until a later resume.
-        if (bm.responseCode == BillingClient.BillingResponseCode.OK) {
+        if (bm.responseCode == 0) {
 
             // With no stored purchases, the loop never runs and no query is issued from here.
             var isPurchaseQueryRequired = false
@@ -138,12 +138,12 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
                         // older than the remote cutoff. Example: with a cutoff of 3, a query 4
                         // days ago triggers one and a query 3 days ago does not. With no stored
                         // time, a query is always needed.
-                        val lastQueryTimeMillis = PrefDao.getLong(
+                        val timeLong = PrefDao.getLong(
                             this, "PREF_LAST_PURCHASE_QUERY_TIME"
                         )
                         var lastQueryCal: Calendar? = null
-                        if (lastQueryTimeMillis > 0) {
-                            lastQueryCal = DateUtils.calendarOf(lastQueryTimeMillis)
+                        if (timeLong > 0) {
+                            lastQueryCal = DateUtils.calendarOf(timeLong)
                         }
                         var isQueryNeeded = true
                         if (lastQueryCal != null) {
@@ -607,11 +607,11 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
     }
 
     /**
-     * A billing error whose code is OK still triggers a purchase query. Any other code is ignored.
+     * A billing error whose code is 0 still triggers a purchase query. Any other code is ignored.
      */
-    override fun onBillingError(billingResult: BillingResult?) {
-        billingResult?.let {
-            if (it.responseCode == BillingClient.BillingResponseCode.OK) {
+    override fun onBillingError(p0: BillingResult?) {
+        p0?.let {
+            if (it.responseCode == 0) {
                 billingManager!!.queryPurchases()
             }
         }
@@ -832,14 +832,14 @@ class HomeActivity : BaseActivity(), View.OnClickListener,
      * resyncing. That order lets the sync run its full download again. The UI is refreshed in
      * every case.
      */
-    override fun onPurchasesQueried(purchases: List<Purchase?>?) {
-        purchases?.takeIf { it.isNotEmpty() }?.let { queriedPurchases ->
-            for (purchase in queriedPurchases) {
+    override fun onPurchasesQueried(p0: List<Purchase?>?) {
+        p0?.takeIf { it.isNotEmpty() }?.let { userPurchases ->
+            for (purchase in userPurchases) {
                 if (purchase != null) {
                     val savedPurchase = PurchaseDao.getPurchaseByOrderId(purchase.orderId)
-                    savedPurchase?.let { userPurchase ->
-                        val bundle = buildPurchaseBundle(userPurchase)
-                        Analytics.logEvent("ON_PURCHASE_UPDATED", bundle)
+                    savedPurchase?.let { up ->
+                        val mBundle = buildPurchaseBundle(up)
+                        Analytics.logEvent("ON_PURCHASE_UPDATED", mBundle)
                     }
                 }
             }
